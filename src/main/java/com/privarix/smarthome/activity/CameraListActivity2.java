@@ -27,6 +27,7 @@ import com.privarix.smarthome.bean.DeviceBean;
 import com.privarix.smarthome.customviews.ClientDialog;
 import com.privarix.smarthome.database.SQLiteUtility;
 import com.privarix.smarthome.util.ActList;
+import com.privarix.smarthome.util.StaticValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class CameraListActivity2  extends Activity
 		sqlUtil.delDeviceByType(CameraListActivity2.this, "9");
 	
 		try{
-			Parser parser = new Parser("http://203.0.113.10/jsmsp/login/login.action?Account=demo_user&Password=YOUR_PASSWORD&LoginType=0&StreamingType=2 ");  
+			Parser parser = new Parser("http://" + StaticValue.mspip + "/jsmsp/login/login.action?Account=demo_user&Password=YOUR_PASSWORD&LoginType=0&StreamingType=2 ");  
 			NodeFilter filter = new NodeClassFilter(TableTag.class);  
 			NodeList list = parser.extractAllNodesThatMatch(filter);    
 			if (list.elementAt(0) instanceof TableTag){ 

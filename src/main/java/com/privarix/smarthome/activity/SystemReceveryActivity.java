@@ -37,7 +37,7 @@ public class SystemReceveryActivity  extends Activity implements View.OnClickLis
 			startActivity(new Intent(SystemReceveryActivity.this,ShieldActivity.class));
 			break;
 		case R.id.time_video_btn:
-			startActivity(new Intent(SystemReceveryActivity.this,CameraListActivity.class));
+			startActivity(new Intent(SystemReceveryActivity.this,CameraListActivity2.class));
 			break;
 		case R.id.history_log_btn:
 			startActivity(new Intent(SystemReceveryActivity.this,AlarmHistoryListActivity.class));

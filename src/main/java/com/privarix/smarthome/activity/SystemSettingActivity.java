@@ -24,6 +24,7 @@ public class SystemSettingActivity extends Activity implements View.OnClickListe
 		mSetIP=(Button)findViewById(R.id.service_IPaddress_setting);
 		mChangeUserPassword.setOnClickListener(SystemSettingActivity.this);
 		mSetIP.setOnClickListener(SystemSettingActivity.this);
+		findViewById(R.id.video_passeord).setOnClickListener(SystemSettingActivity.this);
 	}
 
 	@Override
@@ -35,6 +36,9 @@ public class SystemSettingActivity extends Activity implements View.OnClickListe
 		case R.id.service_IPaddress_setting:
 			startActivity(new Intent(SystemSettingActivity.this,SettingIPAddressActivity.class));
 
+			break;
+		case R.id.video_passeord:
+			startActivity(new Intent(SystemSettingActivity.this,SettingVideoPasswordActivity.class));
 			break;
 
 		default:

@@ -362,7 +362,7 @@ public class SQLiteUtility {
 	 * result, or getColumnIndex yields -1 and the catch shows an alert and returns the rows read
 	 * so far.
 	 */
-	public ArrayList<HashMap<String, String>> query2(Context context, String sql, String[] fields) {
+	public ArrayList query2(Context context, String sql, String[] fields) {
 		 SQLiteDatabase db = null;
 		 ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 		 Cursor cursor = null;
