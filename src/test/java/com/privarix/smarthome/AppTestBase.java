@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -107,14 +106,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps a row of a list or grid the way a finger does, and returns it. */
-	protected static View tapRow(Activity screen, int listId, int position) {
+	/** Taps a row of a list or grid the way a finger does. */
+	protected static void tapRow(Activity screen, int listId, int position) {
 		AbsListView list = screen.findViewById(listId);
 		shadowOf(list).populateItems();
-		View row = list.getChildAt(position);
-		list.performItemClick(row, position, position);
+		list.performItemClick(list.getChildAt(position), position, position);
 		idle();
-		return row;
 	}
 
 	protected static String rowText(Activity screen, int listId, int position, int textId) {
