@@ -15,6 +15,11 @@ import com.privarix.smarthome.activity.FamilyLogListActivity;
 import com.privarix.smarthome.activity.PlayAVI2;
 import com.privarix.smarthome.activity.ShieldActivity;
 import com.privarix.smarthome.database.SQLiteUtility;
+import com.privarix.smarthome.util.StaticValue;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,8 +61,23 @@ public class SecurityTest extends AppTestBase {
 	}
 
 	@Test
-	public void cameraListComesFromTheVideoPlatformAndPlaysTheTappedOne() {
+	public void cameraListComesFromTheVideoPlatformAndPlaysTheTappedOne() throws Exception {
 		login();
+		// a page without the camera table: the screen says there are none
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] html = "<html><body><table><tr><td>视频平台</td></tr></table></body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, html.length);
+			exchange.getResponseBody().write(html);
+			exchange.close();
+		});
+		page.start();
+		StaticValue.mspip = "127.0.0.1:" + page.getAddress().getPort();
+		open(CameraListActivity2.class);
+		page.stop(0);
+		assertEquals(text(R.string.shield_NoDevices), dialogText());
+
+		StaticValue.mspip = address;
 		CameraListActivity2 cameras = open(CameraListActivity2.class);
 		assertEquals("客厅摄像头", rowText(cameras, R.id.carmera_gridview, 1, R.id.camera_name_item));
 		tapRow(cameras, R.id.carmera_gridview, 0);

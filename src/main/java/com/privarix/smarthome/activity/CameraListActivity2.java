@@ -41,7 +41,6 @@ import org.htmlparser.tags.TableColumn;
 import org.htmlparser.tags.TableRow;
 import org.htmlparser.tags.TableTag;
 import org.htmlparser.util.NodeList;
-import org.htmlparser.util.ParserException;
 
 public class CameraListActivity2  extends Activity
 {
@@ -138,15 +137,15 @@ public class CameraListActivity2  extends Activity
 	}
 
 	// Replaces the stored cameras (type "9") with the ones listed on the server's login page,
-	// building an RTSP URL for each from the link parameters in the table.
+	// building an RTSP URL for each from the link parameters in the table; when the page can't be
+	// read, the stored ones stay.
 	public void getDevicesFromMsp(){
-		sqlUtil.delDeviceByType(CameraListActivity2.this, "9");
-	
 		try{
 			Parser parser = new Parser("http://" + StaticValue.mspip + "/jsmsp/login/login.action?Account=demo_user&Password=YOUR_PASSWORD&LoginType=0&StreamingType=2 ");  
 			NodeFilter filter = new NodeClassFilter(TableTag.class);  
 			NodeList list = parser.extractAllNodesThatMatch(filter);    
-			if (list.elementAt(0) instanceof TableTag){ 
+			if (list.elementAt(2) instanceof TableTag){ 
+				sqlUtil.delDeviceByType(CameraListActivity2.this, "9");
 				TableTag firstTable = (TableTag)list.elementAt(2);  
 				TableRow[] tr=firstTable.getRows();			
 				for(int j=0;j<tr.length;j++)
@@ -199,7 +198,7 @@ public class CameraListActivity2  extends Activity
 					}
 				}
 			}
-		}catch(ParserException ex){
+		}catch(Exception ex){
 			ex.printStackTrace();
 		}
 	
@@ -239,11 +238,13 @@ public class CameraListActivity2  extends Activity
 		TextView showmessage = (TextView) cameraLongClick1.findViewById(R.id.showmessage_textview);
 		showmessage.setText(tip);
 
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		}, 2*1000);
 	}
