@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
@@ -61,7 +62,7 @@ public abstract class AppTestBase {
 		new Thread(() -> out.lines().forEach(System.out::println)).start();
 		address = "127.0.0.1:" + port;
 		StaticValue.userName = StaticValue.userPassword = StaticValue.deviceID = StaticValue.sessionID = null;
-		RuntimeEnvironment.getApplication().getSharedPreferences("smarthome", 1).edit().putString("serverip", address).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("smarthome", Context.MODE_PRIVATE).edit().putString("serverip", address).commit();
 		StaticValue.mspip = address;
 	}
 
@@ -99,6 +100,12 @@ public abstract class AppTestBase {
 
 	protected static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Taps a button of the newest dialog the app showed. */
+	protected static void clickInDialog(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		idle();
 	}
 

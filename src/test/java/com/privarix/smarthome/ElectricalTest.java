@@ -24,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ElectricalTest extends AppTestBase {
 
-	private static void clickInDialog(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		idle();
-	}
-
 	@Test
 	public void lightsByRoomOneOnOffAndAllOnAllOff() throws Exception {
 		login();

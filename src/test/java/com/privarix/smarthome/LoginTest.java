@@ -1,11 +1,13 @@
 package com.privarix.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -34,14 +36,18 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void serverAddressIsSavedAndLeadsBackToLogin() {
 		LoginActivity login = open(LoginActivity.class);
-		login.getSharedPreferences("smarthome", 1).edit().remove("serverip").commit();
+		login.getSharedPreferences("smarthome", Context.MODE_PRIVATE).edit().remove("serverip").commit();
 		click(login, R.id.service_IPaddress_setting);
 		Intent toSettings = shadowOf(login).getNextStartedActivity();
 		assertEquals("Login", toSettings.getStringExtra("activity"));
 		SettingIPAddressActivity settings = Robolectric.buildActivity(SettingIPAddressActivity.class, toSettings).setup().get();
 		type(settings, R.id.ipaddress_edittext, address);
 		click(settings, R.id.ok_btn);
-		assertEquals(address, settings.getSharedPreferences("smarthome", 1).getString("serverip", null));
+		assertEquals(address, settings.getSharedPreferences("smarthome", Context.MODE_PRIVATE).getString("serverip", null));
+		// the screen stays until its message is read
+		assertEquals(text(R.string.ipaddr_successful), dialogText());
+		assertFalse(settings.isFinishing());
+		clickInDialog(R.id.ok_imagebutton);
 		assertEquals(LoginActivity.class.getName(), started(settings));
 		assertTrue(settings.isFinishing());
 		open(LoginActivity.class);

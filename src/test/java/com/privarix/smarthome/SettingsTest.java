@@ -68,6 +68,9 @@ public class SettingsTest extends AppTestBase {
 		enter(video, "888888", "135790", "135790");
 		assertEquals(text(R.string.settingpassword_successful), dialogText());
 		assertEquals("135790", video.getSharedPreferences("clientpassword", Context.MODE_PRIVATE).getString("video", null));
+		// the screen closes once its message is read
+		assertFalse(video.isFinishing());
+		clickInDialog(R.id.ok_imagebutton);
 		assertTrue(video.isFinishing());
 	}
 

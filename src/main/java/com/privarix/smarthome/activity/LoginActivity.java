@@ -36,7 +36,7 @@ public class LoginActivity extends Activity {
 		ActList.acts.add(this);
 
 		// 读取保存的服务器地址
-		StaticValue.serverip = getSharedPreferences("smarthome", 1).getString("serverip", null);
+		StaticValue.serverip = getSharedPreferences("smarthome", Context.MODE_PRIVATE).getString("serverip", null);
 
 		mUserName = (EditText) findViewById(R.id.login_username_edittext);
 		mPassword = (EditText) findViewById(R.id.login_password_edittext);

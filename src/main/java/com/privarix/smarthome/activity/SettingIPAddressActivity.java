@@ -2,6 +2,7 @@ package com.privarix.smarthome.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class SettingIPAddressActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settingip);
 		
-		SharedPreferences sp = getSharedPreferences("smarthome", 1);
+		SharedPreferences sp = getSharedPreferences("smarthome", Context.MODE_PRIVATE);
 		ip = sp.getString("serverip", null);
 		
 		ipaddress_edittext = (EditText) findViewById(R.id.ipaddress_edittext);
@@ -51,24 +52,30 @@ public class SettingIPAddressActivity extends Activity {
 				} else {
 					// 将ip地址保存到SharedPreferences的serverip键中
 					SharedPreferences sp = getSharedPreferences(
-							"smarthome", 1);
+							"smarthome", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("serverip", ip);
 					editor.commit();
 
 					showDialog(getString(R.string.ipaddr_successful));
 
-					String operation = getIntent().getStringExtra("activity");
-					if (operation != null) {
-						// 返回Login页面
-						if (operation.indexOf("Login") > -1) {
-							Intent intent = new Intent(
-									SettingIPAddressActivity.this,
-									LoginActivity.class);
-							startActivity(intent);
-							SettingIPAddressActivity.this.finish();
+					// 提示关闭后再返回Login页面
+					mClientDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							String operation = getIntent().getStringExtra("activity");
+							if (operation != null) {
+								// 返回Login页面
+								if (operation.indexOf("Login") > -1) {
+									Intent intent = new Intent(
+											SettingIPAddressActivity.this,
+											LoginActivity.class);
+									startActivity(intent);
+									SettingIPAddressActivity.this.finish();
+								}
+							}
 						}
-					}
+					});
 				}
 			}
 		});
@@ -142,12 +149,14 @@ public class SettingIPAddressActivity extends Activity {
 				.findViewById(R.id.showmessage_textview);
 		textView.setText(tip);
 
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);

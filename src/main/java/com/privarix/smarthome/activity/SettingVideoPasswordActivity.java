@@ -2,6 +2,7 @@ package com.privarix.smarthome.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,13 @@ public class SettingVideoPasswordActivity extends Activity {
                     mSPWirte.edit().putString("video", mNewPassword.getText().toString()).commit();
                     
                     showDialog(SettingVideoPasswordActivity.this.getResources().getString(R.string.settingpassword_successful));
-                    SettingVideoPasswordActivity.this.finish();
+                    // 提示关闭后再结束
+                    mClientDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            SettingVideoPasswordActivity.this.finish();
+                        }
+                    });
                 }else{
                 	
                 	showDialog(SettingVideoPasswordActivity.this.getResources().getString(R.string.settingpassword_error));
