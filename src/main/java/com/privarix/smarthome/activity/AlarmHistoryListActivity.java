@@ -100,7 +100,6 @@ public class AlarmHistoryListActivity extends Activity {
     private void getAlarmList() {
 
         try {
-            sqlUtil.delAllAlarm(this);
             String url = "http://"+ StaticValue.serverip+"/smartHome/mobile/UserQueryList.action";
             String postBody="[{\"UserQueryList\":{\"userName\":\""+
                     StaticValue.userName+"\",\"deviceID\":\""+ StaticValue.deviceID+
@@ -112,6 +111,7 @@ public class AlarmHistoryListActivity extends Activity {
             JSONArray jsonObjs = new JSONArray(queryResult);
             JSONObject jsonObj = (JSONObject)jsonObjs.get(0);
             JSONArray list = (JSONArray)jsonObj.get("list");
+            sqlUtil.delAllAlarm(this);
             if(list!=null && list.length()>0){
                 for(int i=0;i<list.length();i++){
                     JSONObject terminalObj= list.getJSONObject(i);
@@ -189,10 +189,12 @@ public class AlarmHistoryListActivity extends Activity {
         TextView textView = (TextView) layout.findViewById(R.id.showmessage_textview);
         textView.setText(msg);
 
-        Timer timer = new Timer();
+        final ClientDialog tipDialog = mClientDialog;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                mClientDialog.cancel();
+                tipDialog.cancel();
+                timer.cancel();
             }
         }, 2000);
     }

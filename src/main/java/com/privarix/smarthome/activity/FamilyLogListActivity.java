@@ -160,7 +160,6 @@ public class FamilyLogListActivity extends Activity {
 
 		try {
 			// 下载家庭日志列表
-			sqlUtil.delAllFamilyLog(this);
 			final String DEVICE_WIFI_IP = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 
@@ -180,6 +179,7 @@ public class FamilyLogListActivity extends Activity {
 			JSONArray jsonArrayData = new JSONArray(result);
 			JSONObject jsonObject = (JSONObject) jsonArrayData.get(0);
 			JSONArray list = (JSONArray) jsonObject.get("list");
+			sqlUtil.delAllFamilyLog(this);
 
 			if (list != null && list.length() > 0) {
 				for (int i = 0; i < list.length(); i++) {
@@ -229,11 +229,13 @@ public class FamilyLogListActivity extends Activity {
 		TextView show_tip_textview = (TextView) content_view
 				.findViewById(R.id.showmessage_textview);
 		show_tip_textview.setText(tipContent);
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		}, 2000);
 

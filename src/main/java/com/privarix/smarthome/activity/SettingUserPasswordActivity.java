@@ -205,12 +205,14 @@ public class SettingUserPasswordActivity extends Activity {
 				.findViewById(R.id.showmessage_textview);
 		textView.setText(tip);
 
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);

@@ -335,11 +335,11 @@ public class SQLiteUtility {
 	 */
 	public static int getCount(Context context, String sql) {
 		 SQLiteDatabase db = null;
+		 Cursor cursor = null;
 		 int totalCounty = 0;
 		 try {
 		  db = context.openOrCreateDatabase(DATABASE, MODE_PRIVATE, null);
-		  // This cursor is never closed by this method; only the database is closed in finally.
-		  Cursor cursor = db.rawQuery(sql, null);
+		  cursor = db.rawQuery(sql, null);
 		  // On an empty result moveToFirst is false and getInt throws, which lands in the catch
 		  // and returns 0.
 		  cursor.moveToFirst();
@@ -351,6 +351,8 @@ public class SQLiteUtility {
 		  builder.setIcon(android.R.drawable.ic_dialog_alert)
 		    .setTitle("数据库连接错误：").setMessage("数据访问异常。").show();
 		 } finally {
+		  if (cursor != null)
+		   cursor.close();
 		  if (db != null)
 		   db.close();
 		 }
