@@ -66,7 +66,6 @@ public class CurtainControlActivity extends Activity {
 	 */
 	public void getDevices() {
 		try {
-			sqlUtil.delDeviceByType(this, "5");
 			String LightUrl = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 			String LightPara = "[{\"UserQueryList\":{\"userName\":\""
@@ -79,6 +78,7 @@ public class CurtainControlActivity extends Activity {
 					.get(0);
 			JSONArray LightListJsonArray = (JSONArray) LightJsonObject
 					.get("list");
+			sqlUtil.delDeviceByType(this, "5");
 			if (LightListJsonArray != null && LightListJsonArray.length() > 0) {
 				for (int i = 0; i < LightListJsonArray.length(); i++) {
 					JSONObject obj = LightListJsonArray.getJSONObject(i);
@@ -109,6 +109,8 @@ public class CurtainControlActivity extends Activity {
 		int resID = 0;
 		if (dt.getControlState().equals("1")) {// 窗帘打开
 			resID = curtain_on;
+		} else if (dt.getControlState().equals("3")) {// 窗帘停
+			resID = curtain_stop;
 		} else {
 			resID = curtain_off;
 		}
@@ -497,11 +499,13 @@ public class CurtainControlActivity extends Activity {
 		TextView textview = (TextView) layout
 				.findViewById(R.id.showmessage_textview);
 		textview.setText(str);
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		}, 2000);
 	}

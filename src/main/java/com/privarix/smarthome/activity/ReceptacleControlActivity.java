@@ -64,8 +64,6 @@ public class ReceptacleControlActivity extends Activity {
 	public void getDevices() {
 
 		try {
-			sqlUtil.delDeviceByType(this, "0");
-
 			String urlPath = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 
@@ -82,6 +80,7 @@ public class ReceptacleControlActivity extends Activity {
 			JSONObject receData = (JSONObject) resultArray.get(0);
 
 			JSONArray data = (JSONArray) receData.get("list");
+			sqlUtil.delDeviceByType(this, "0");
 
 			if (data == null || data.length() <= 0)
 				return;
@@ -462,11 +461,13 @@ public class ReceptacleControlActivity extends Activity {
 				.findViewById(R.id.showmessage_textview);
 		tiptext.setText(mess);
 
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		}, 2000);
 	}

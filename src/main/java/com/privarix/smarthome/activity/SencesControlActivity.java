@@ -42,8 +42,6 @@ public class SencesControlActivity extends Activity {
 	public void getDevices() {
 
 		try {
-			sqlUtil.delDeviceByType(this, "13");
-
 			String urlPath = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 
@@ -81,6 +79,7 @@ public class SencesControlActivity extends Activity {
 			JSONObject receData = (JSONObject) resultArray.get(0);
 
 			JSONArray data = (JSONArray) receData.get("list");
+			sqlUtil.delDeviceByType(this, "13");
 
 			if (data == null || data.length() <= 0)
 				return;
@@ -205,11 +204,13 @@ public class SencesControlActivity extends Activity {
 				.findViewById(R.id.showmessage_textview);
 		tiptext.setText(mess);
 
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		}, 2000);
 	}

@@ -154,7 +154,6 @@ public class ShieldActivity extends Activity {
 	}
 	public void getDevices() {
 		try {
-			sqlUtil.delDeviceByType(ShieldActivity.this, "8");
 			// 连接网络
 			String url = "http://" + StaticValue.serverip + "/smartHome/mobile/UserQueryList.action";
 			String jsonStr = "[{\"UserQueryList\":{\"userName\":\""
@@ -167,6 +166,7 @@ public class ShieldActivity extends Activity {
 			JSONArray jSON = new JSONArray(backMsg);
 			JSONObject jSONObj2 = (JSONObject) jSON.get(0);
 			JSONArray jSONArry = (JSONArray) jSONObj2.get("list");
+			sqlUtil.delDeviceByType(ShieldActivity.this, "8");
 			if (jSONArry != null && jSONArry.length() > 0) {
 				for (int i = 0; i < jSONArry.length(); i++) {
 					JSONObject jObj = (JSONObject) jSONArry.getJSONObject(i);
@@ -369,12 +369,14 @@ public class ShieldActivity extends Activity {
 			mClientDialog.show();
 			TextView t_text = (TextView) t_dialog.findViewById(R.id.showmessage_textview);
 			t_text.setText(showmessage);
-			Timer mTimer = new Timer();
+			final ClientDialog tipDialog = mClientDialog;
+			final Timer mTimer = new Timer();
 			TimerTask mTimerTask = new TimerTask() {
 
 				@Override
 				public void run() {
-					mClientDialog.cancel();
+					tipDialog.cancel();
+					mTimer.cancel();
 				}
 			};
 			mTimer.schedule(mTimerTask, 2000);
