@@ -90,6 +90,14 @@ public class ElectricalTest extends AppTestBase {
 		assertEquals(1, pages.getDisplayedChild());
 		swipe(tv, 20, 300);
 		assertEquals(0, pages.getDisplayedChild());
+
+		// the first page's volume keys reach the server, whose refusal of an old session shows
+		StaticValue.sessionID = "expired";
+		for (int key : new int[] { R.id.btn_tv_valueadd1, R.id.btn_tv_valuedel1 }) {
+			ShadowDialog.reset();
+			click(tv, key);
+			assertEquals("会话已过期，请重新登录", dialogText());
+		}
 	}
 
 	@Test

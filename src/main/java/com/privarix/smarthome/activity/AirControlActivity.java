@@ -58,8 +58,6 @@ public class AirControlActivity extends Activity implements OnClickListener {
 
     public void getDevices(){
         try{
-            sqlUtil.delDeviceByType(this, "2");
-
             String url = "http://" + StaticValue.serverip + "/smartHome/mobile/UserQueryList.action";
             String postBody = "[{\"UserQueryList\":{\"userName\":\"" + StaticValue.userName + "\",\"deviceID\":\"" + StaticValue.deviceID + "\",\"roomID\":\"\",\"type\":\"2\",\"sessionID\":\"" + StaticValue.sessionID + "\"}}]";
 
@@ -68,6 +66,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
             JSONArray jsonObjs = new JSONArray(queryResult);
             JSONObject jsonObj = (JSONObject) jsonObjs.get(0);
             JSONArray list = (JSONArray) jsonObj.get("list");
+            sqlUtil.delDeviceByType(this, "2");
             if (list != null && list.length() > 0) {
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject terminalObj = list.getJSONObject(i);
@@ -151,11 +150,11 @@ public class AirControlActivity extends Activity implements OnClickListener {
                 this.currentDevice = mAirDevices.get(selectIndex);
                 mAirEquipment.setText(AirDevice.get(selectIndex));
             } else {
-                Toast.makeText(AirControlActivity.this, R.string.rojector_lastone, 3000).show();
+                Toast.makeText(AirControlActivity.this, R.string.rojector_lastone, Toast.LENGTH_LONG).show();
                 --selectIndex;
             }
         } else {
-            Toast.makeText(AirControlActivity.this, R.string.no_base_msg, 3000).show();
+            Toast.makeText(AirControlActivity.this, R.string.no_base_msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -166,11 +165,11 @@ public class AirControlActivity extends Activity implements OnClickListener {
                 this.currentDevice = mAirDevices.get(selectIndex);
                 mAirEquipment.setText(AirDevice.get(selectIndex));
             } else {
-                Toast.makeText(AirControlActivity.this, R.string.rojector_firstone, 3000).show();
+                Toast.makeText(AirControlActivity.this, R.string.rojector_firstone, Toast.LENGTH_LONG).show();
                 ++selectIndex;
             }
         } else {
-            Toast.makeText(AirControlActivity.this, R.string.no_base_msg, 3000).show();
+            Toast.makeText(AirControlActivity.this, R.string.no_base_msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -225,7 +224,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
                             temp = "30";
                             mAirTextView.setText(temp);
                         } else {
-                            temp = "32";
+                            temp = "30";
                         }
                     } else if (workStatus.equals("cool")) {
                         if (temp.equals("14")) {
@@ -257,7 +256,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
                             temp = "28";
                             mAirTextView.setText(temp);
                         } else {
-                            temp = "30";
+                            temp = "28";
 
                         }
                     } else {
@@ -281,7 +280,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
                     mAirTextView.setTextSize(30);
                     workStatus = "hot";
                     temp = "26";
-                    mAirTextView.setText(temp);
+                    mAirTextView.setText(temp + str4);
 
                     break;
                 case R.id.no_hot_very://制冷
@@ -292,7 +291,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
                     mAirTextView.setTextSize(30);
                     workStatus = "cool";
                     temp = "26";
-                    mAirTextView.setText(temp);
+                    mAirTextView.setText(temp + str5);
                     break;
                 case R.id.chou_shi://抽湿
                     sendCommand("2004");
@@ -416,10 +415,12 @@ public class AirControlActivity extends Activity implements OnClickListener {
         mClientDialog.show();
         TextView textView = (TextView) layout.findViewById(R.id.showmessage_textview);
         textView.setText(msg);
-        Timer timer = new Timer();
+        final ClientDialog tipDialog = mClientDialog;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                mClientDialog.cancel();
+                tipDialog.cancel();
+                timer.cancel();
             }
         }, 2000);
     }

@@ -71,8 +71,6 @@ public class LightControlActivity extends Activity implements
 	public void getDevices() {
 		try {
 
-			//每次调用时先清空本地已存的照明设备
-			sqlUtil.delDeviceByType(this, "1");
 			String url = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 			String data = "[{\"UserQueryList\":{\"userName\":\""
@@ -83,6 +81,8 @@ public class LightControlActivity extends Activity implements
 			JSONArray array = new JSONArray(response);
 			JSONObject tempObj = (JSONObject) array.get(0);
 			JSONArray list = (JSONArray) tempObj.get("list");
+			//取到列表后先清空本地已存的照明设备
+			sqlUtil.delDeviceByType(this, "1");
 			if (list != null && list.length() > 0) {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject c = list.getJSONObject(i);
@@ -482,7 +482,7 @@ public class LightControlActivity extends Activity implements
 				if (retu.equals("0")) {
 					rtn = true;
 					/** 更新本地所有照明设备的状态 */
-					sqlUtil.updateDeviceStateByType(LightControlActivity.this, "1", "0");
+					sqlUtil.updateDeviceStateByType(LightControlActivity.this, "1", "2");
 					showLights(mLightSpinner.getSelectedItemPosition());
 				} else {
 					showTip(r);
@@ -533,13 +533,14 @@ public class LightControlActivity extends Activity implements
         mClientDialog.show();
         TextView tv = (TextView)layout.findViewById(R.id.showmessage_textview);
         tv.setText(message);
-        Timer timer = new Timer();
+        final ClientDialog tipDialog = mClientDialog;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             
             @Override
             public void run() {
-                mClientDialog.cancel();
-                
+                tipDialog.cancel();
+                timer.cancel();
             }
         }, 2000);
     }

@@ -64,8 +64,6 @@ public class TvControlActivity extends Activity implements
 	
 	public void getDevices() {
 		try {
-			// 删除数据库中类型为电视的数据
-			sqlUtil.delDeviceByType(this, "3");
 			String strURL = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 			String pdata = "[{\"UserQueryList\":{\"userName\":\""
@@ -78,6 +76,8 @@ public class TvControlActivity extends Activity implements
 
 			JSONArray array = new JSONArray(receivedMsg);
 			JSONArray jsonA = (JSONArray) ((JSONObject) array.get(0)).get("list");
+			// 删除数据库中类型为电视的数据
+			sqlUtil.delDeviceByType(this, "3");
 			if (jsonA != null && jsonA.length() > 0) {
 				for (int i = 0; i < jsonA.length(); i++) {
 					JSONObject jsonObj = jsonA.getJSONObject(i);
@@ -183,10 +183,10 @@ public class TvControlActivity extends Activity implements
 		mTVPowerBtn2.setOnClickListener(this);
 		mTVVolueAddBtn2.setOnClickListener(this);
 		mTVVolueDelBtn2.setOnClickListener(this);
-		mTVVolueAddBtn1.setOnLongClickListener(this);
-		mTVVolueDelBtn1.setOnLongClickListener(this);
-		mTVVolueAddBtn1.setOnTouchListener(this);
-		mTVVolueDelBtn1.setOnTouchListener(this);
+		mTVVolueAddBtn2.setOnLongClickListener(this);
+		mTVVolueDelBtn2.setOnLongClickListener(this);
+		mTVVolueAddBtn2.setOnTouchListener(this);
+		mTVVolueDelBtn2.setOnTouchListener(this);
 		mAVOrTVBtn2.setOnClickListener(this);
 		mSoundOffBtn2.setOnClickListener(this);
 		mPowerBtn2.setOnClickListener(this);
@@ -264,11 +264,11 @@ public class TvControlActivity extends Activity implements
 				mSelectTv1.setText(mTVDevices.get(selectIndex));
 				mSelectTv2.setText(mTVDevices.get(selectIndex));
 			}else{
-				Toast.makeText(TvControlActivity.this, R.string.rojector_lastone, 3000).show();
+				Toast.makeText(TvControlActivity.this, R.string.rojector_lastone, Toast.LENGTH_LONG).show();
 				selectIndex--;
 			}
 		}else{
-			Toast.makeText(TvControlActivity.this, R.string.no_base_msg, 3000).show();
+			Toast.makeText(TvControlActivity.this, R.string.no_base_msg, Toast.LENGTH_LONG).show();
 		}	 
     }
     
@@ -280,11 +280,11 @@ public class TvControlActivity extends Activity implements
 				mSelectTv1.setText(mTVDevices.get(selectIndex));
 				mSelectTv2.setText(mTVDevices.get(selectIndex));
 			}else{
-				Toast.makeText(TvControlActivity.this, R.string.rojector_firstone, 3000).show();
+				Toast.makeText(TvControlActivity.this, R.string.rojector_firstone, Toast.LENGTH_LONG).show();
 				selectIndex++;
 			}
 		}else{
-			Toast.makeText(TvControlActivity.this, R.string.no_base_msg, 3000).show();
+			Toast.makeText(TvControlActivity.this, R.string.no_base_msg, Toast.LENGTH_LONG).show();
 		}
     }
 
@@ -331,9 +331,11 @@ public class TvControlActivity extends Activity implements
 				sendCommand("1024");
 				break;
 			case R.id.btn_tv_valueadd:
+			case R.id.btn_tv_valueadd1:
 				sendCommand("1013");
 				break;
 			case R.id.btn_tv_valuedel:
+			case R.id.btn_tv_valuedel1:
 				sendCommand("1014");
 				break;
 			case R.id.btn_tv_panneladd:
@@ -476,7 +478,7 @@ public class TvControlActivity extends Activity implements
 		} else
 		{
 			if(e1.getX() >= e2.getX()){
-				result=false;
+				return false;
 			}
 			mViewFlipper.setInAnimation(getApplicationContext(), R.anim.push_right_in);
 			mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_right_out);
@@ -524,10 +526,12 @@ public class TvControlActivity extends Activity implements
 		TextView tv = (TextView) view.findViewById(R.id.showmessage_textview);
 		tv.setText(showMessage);
 
-		Timer timer = new Timer();
+		final ClientDialog tipDialog = mClientDialog;
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				mClientDialog.cancel();
+				tipDialog.cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);
