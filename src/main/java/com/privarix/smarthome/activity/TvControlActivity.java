@@ -475,16 +475,15 @@ public class TvControlActivity extends Activity implements
 		boolean result=true;
 		if(e1.getX() > e2.getX()){
 			mViewFlipper.showNext();
-		} else
+		} else if(e1.getX() < e2.getX())
 		{
-			if(e1.getX() >= e2.getX()){
-				return false;
-			}
 			mViewFlipper.setInAnimation(getApplicationContext(), R.anim.push_right_in);
 			mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_right_out);
 			mViewFlipper.showPrevious();
 		    mViewFlipper.setInAnimation(getApplicationContext(), R.anim.push_left_in);
 		    mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_left_out);
+		} else {
+			result=false;
 		}
 		return result;
 	}
