@@ -46,7 +46,7 @@ public class SQLiteUtilityTest {
 		assertEquals("L01", sql.queryDevicesByTypeandPosition(context, "1", "客厅").get(0).getOperate_id());
 		assertEquals(1, sql.queryDevicesByTypeandPosition(context, "1", "客厅").size());
 		assertEquals(2, sql.queryDevicesByTypeandPosition(context, "1", null).size());
-		List<HashMap<String, String>> rows = sql.query2(context,
+		List<HashMap<String, String>> rows = sql.query(context,
 				"select operate_id,roomName from t_device where operate_type='0'", new String[] { "operate_id", "roomName" });
 		assertEquals(1, rows.size());
 		assertEquals("客厅", rows.get(0).get("roomName"));

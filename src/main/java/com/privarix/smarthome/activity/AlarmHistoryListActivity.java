@@ -57,7 +57,7 @@ public class AlarmHistoryListActivity extends Activity {
         String[] args = new String[2];
         args[0] = "terminalName";
         args[1] = "lastTime";
-        List<Map<String, Object>> mapList = sqlUtil.query2(this, "select terminalName,lastTime from t_alarm", args);
+        List<Map<String, Object>> mapList = sqlUtil.query(this, "select terminalName,lastTime from t_alarm", args);
 
         String[] from = {"Item",
                 "AlarmTime"};

@@ -126,7 +126,7 @@ public class CameraListActivity2  extends Activity
 		
 		String[] from=new String[]{"roomId","terminalName"};
 		
-		data = sqlUtil.query2(CameraListActivity2.this,"select roomId,terminalName from t_device where operate_type='9'",from);
+		data = sqlUtil.query(CameraListActivity2.this,"select roomId,terminalName from t_device where operate_type='9'",from);
 		
 		if (data.size()<=0) {
 			showDialog(getResources().getString(R.string.shield_NoDevices));

@@ -252,7 +252,7 @@ public class CurtainControlActivity extends Activity {
 				querySql = querySql + "and roomname = '"
 						+ position.replace("'", "''") + "'";
 			}
-			List list = sqlUtil.query2(this, querySql, from);
+			List list = sqlUtil.query(this, querySql, from);
 			for (int i = 0; i < list.size(); i++) {
 				HashMap<String, Object> hashMap = (HashMap<String, Object>) list
 						.get(i);
@@ -285,7 +285,7 @@ public class CurtainControlActivity extends Activity {
 	 */
 	private void getAllRooms() {
 		String[] rooms = { "roomId", "roomName" };
-		List list = sqlUtil.query2(this,
+		List list = sqlUtil.query(this,
 				"select distinct roomId,roomName from t_device where operate_type='5'",
 				rooms);
 		if (list.size() > 0) {

@@ -48,7 +48,7 @@ public class FamilyLogListActivity extends Activity {
 		//载入家庭日志数据
 				String[] sql_field = { "terminalName", "lastTime" };
 				List<Map<String, Object>> alarmList = sqlUtil
-						.query2(this, "select terminalName,lastTime from t_familyLog",
+						.query(this, "select terminalName,lastTime from t_familyLog",
 								sql_field);
 				
 				String[] field = new String[] { "Item", "AlarmTime" };

@@ -255,7 +255,7 @@ public class LightControlActivity extends Activity implements
 				// 转义单引号，避免房间名破坏SQL语句
 				sql += "and roomname = '"+roomName.replace("'", "''")+"'";
 			}
-			List list3 = sqlUtil.query2(this, sql, from);
+			List list3 = sqlUtil.query(this, sql, from);
 
 
 			for(int i=0;i<list3.size();i++){
@@ -287,7 +287,7 @@ public class LightControlActivity extends Activity implements
 	private void getAllRooms() {
 		
 		String[] from1 = new String[]{"roomId","roomName"};
-		List roomList = sqlUtil.query2(this, "select distinct roomId,roomName from t_device where operate_type='1'", from1);
+		List roomList = sqlUtil.query(this, "select distinct roomId,roomName from t_device where operate_type='1'", from1);
 
 
 			if(roomList.size()>0){

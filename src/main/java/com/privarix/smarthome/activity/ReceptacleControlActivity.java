@@ -186,7 +186,7 @@ public class ReceptacleControlActivity extends Activity {
 			if (!dev_location.equals("all"))
 				sql = sql + "and roomname = '" + dev_location.replace("'", "''") + "'";
 
-			List<HashMap<String, String>> meumList_top = sqlUtil.query2(this,
+			List<HashMap<String, String>> meumList_top = sqlUtil.query(this,
 					sql, cols);
 
 			for (int i = 0; i < meumList_top.size(); i++) {
@@ -228,7 +228,7 @@ public class ReceptacleControlActivity extends Activity {
 		String[] cols = new String[] { "roomId", "roomName" };
 
 		String sql = "select distinct roomId,roomName from t_device where operate_type='0'";
-		List<HashMap<String, String>> roomNums = sqlUtil.query2(this, sql, cols);
+		List<HashMap<String, String>> roomNums = sqlUtil.query(this, sql, cols);
 
 		if (roomNums.size() > 0) {
 			for (int i = 0; i < roomNums.size(); i++) {

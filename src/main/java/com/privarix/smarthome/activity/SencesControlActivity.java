@@ -126,7 +126,7 @@ public class SencesControlActivity extends Activity {
 		String[] cols = new String[] { "terminalName", "operate_id"};
 
 		String sql = "select terminalName,operate_id from t_device where operate_type='13'";
-		ArrayList<HashMap<String, String>> meumList_top = sqlUtil.query2(this, sql,
+		ArrayList<HashMap<String, String>> meumList_top = sqlUtil.query(this, sql,
 				cols);
 
 		mSencesGridView = (GridView) findViewById(R.id.sences_gridview);

@@ -75,7 +75,7 @@ public class ShieldActivity extends Activity {
 					R.id.device_thing};
 			String[] ite={"operate_id","terminalName","roomName","controlState"};
 			
-			List<Map<String ,Object>> ite2= sqlUtil.query2(ShieldActivity.this,"select operate_id,terminalName,roomName,controlState from t_device where operate_type='8'",ite);
+			List<Map<String ,Object>> ite2= sqlUtil.query(ShieldActivity.this,"select operate_id,terminalName,roomName,controlState from t_device where operate_type='8'",ite);
 			for(int i=0;i<ite2.size();i++){
 				Map<String, Object> map = ite2.get(i);
 				String a=(String) map.get("controlState");

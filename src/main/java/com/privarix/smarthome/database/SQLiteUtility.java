@@ -1,5 +1,7 @@
 package com.privarix.smarthome.database;
 
+import static android.content.Context.MODE_PRIVATE;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -19,10 +21,6 @@ import java.util.List;
 public class SQLiteUtility {
 	
 	private static final String DATABASE = "smarthome.db";
-	/**
-	 * Matches Context.MODE_PRIVATE (0), keeping the database file private to the app.
-	 */
-	private static final int MODE_PRIVATE = 0; 
 	
 	public void checkTable(Context context)
 	{
@@ -52,8 +50,8 @@ public class SQLiteUtility {
          // Creating a table only when sqlite_master has no entry for it keeps this method safe to
          // call on every start, since CREATE TABLE without IF NOT EXISTS fails on an existing
          // table.
-         String sqlCheckExsit = "select count(*) as c from Sqlite_master  where type ='table' and name ='t_device'";
-         cursor = db.rawQuery(sqlCheckExsit,null);
+         String sqlCheckExist = "select count(*) as c from Sqlite_master  where type ='table' and name ='t_device'";
+         cursor = db.rawQuery(sqlCheckExist,null);
          if(cursor.moveToNext()) {
             int count = cursor.getInt(0);
             if(count <= 0){
@@ -69,8 +67,8 @@ public class SQLiteUtility {
 		}
 		try {
 				db=context.openOrCreateDatabase(DATABASE, MODE_PRIVATE, null);
-			  String sqlCheckExsit = "select count(*) as c from Sqlite_master  where type ='table' and name ='t_alarm' ";
-				cursor = db.rawQuery(sqlCheckExsit,null);
+			  String sqlCheckExist = "select count(*) as c from Sqlite_master  where type ='table' and name ='t_alarm' ";
+				cursor = db.rawQuery(sqlCheckExist,null);
 			  if(cursor.moveToNext()) {
 			    int count = cursor.getInt(0);
 			    if(count <= 0){
@@ -85,8 +83,8 @@ public class SQLiteUtility {
 		
 		try {
 			db=context.openOrCreateDatabase(DATABASE, MODE_PRIVATE, null);
-		  String sqlCheckExsit = "select count(*) as c from Sqlite_master  where type ='table' and name ='t_familyLog' ";
-			cursor = db.rawQuery(sqlCheckExsit,null);
+		  String sqlCheckExist = "select count(*) as c from Sqlite_master  where type ='table' and name ='t_familyLog' ";
+			cursor = db.rawQuery(sqlCheckExist,null);
 		  if(cursor.moveToNext()) {
 		    int count = cursor.getInt(0);
 		    if(count <= 0){
@@ -336,14 +334,14 @@ public class SQLiteUtility {
 	public static int getCount(Context context, String sql) {
 		 SQLiteDatabase db = null;
 		 Cursor cursor = null;
-		 int totalCounty = 0;
+		 int totalCount = 0;
 		 try {
 		  db = context.openOrCreateDatabase(DATABASE, MODE_PRIVATE, null);
 		  cursor = db.rawQuery(sql, null);
 		  // On an empty result moveToFirst is false and getInt throws, which lands in the catch
 		  // and returns 0.
 		  cursor.moveToFirst();
-		  totalCounty = cursor.getInt(0);
+		  totalCount = cursor.getInt(0);
 		 } catch (Exception e) {
 		  // Building a dialog needs a context that can show windows, and this runs on the calling
 		  // thread.
@@ -356,7 +354,7 @@ public class SQLiteUtility {
 		  if (db != null)
 		   db.close();
 		 }
-		 return totalCounty;
+		 return totalCount;
 	}
 	
 	/**
@@ -364,7 +362,7 @@ public class SQLiteUtility {
 	 * result, or getColumnIndex yields -1 and the catch shows an alert and returns the rows read
 	 * so far.
 	 */
-	public ArrayList query2(Context context, String sql, String[] fields) {
+	public ArrayList query(Context context, String sql, String[] fields) {
 		 SQLiteDatabase db = null;
 		 ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 		 Cursor cursor = null;
@@ -375,8 +373,7 @@ public class SQLiteUtility {
 		   while (cursor.moveToNext()) {
 		    HashMap<String, String> map = new HashMap<String, String>();
 		    for (int i = 0; i < fields.length; i++) {
-		     String temp = cursor.getString(cursor.getColumnIndex(fields[i]));
-		     map.put(fields[i], temp);
+		     map.put(fields[i], cursor.getString(cursor.getColumnIndex(fields[i])));
 		    }
 		    dataList.add(map);
 		   }
@@ -510,8 +507,7 @@ public class SQLiteUtility {
 		    // An out-of-range position throws here, landing in the catch and showing the alert.
 		    HashMap<String, String> map =datalist.get(position);
 		    for (int i = 0; i < fields.length; i++) {
-		     String temp = cursor.getString(cursor.getColumnIndex(fields[i]));
-		     map.put(fields[i], temp);
+		     map.put(fields[i], cursor.getString(cursor.getColumnIndex(fields[i])));
 		    }
 		   }
 		  }
