@@ -45,18 +45,18 @@ public class CurtainControlActivity extends Activity {
 	private int width, height;// 获得屏幕的宽和高
 	private int curtain_on;// 窗帘的开
 	private int curtain_off;// 窗帘的关
-	private GridView mLightGridView;
-	private Spinner mLightSpinner;
+	private GridView mCurtainGridView;
+	private Spinner mCurtainSpinner;
 	private ArrayAdapter spinnerAdapter;
-	List<DeviceBean> mLightDevices;
+	List<DeviceBean> mCurtainDevices;
 	private List<DeviceBean> AllDevices;
 	int counter = 0;
 	DeviceBean device = null;
 	boolean flag = true;
 	private ClientDialog mClientDialog;// 提示框
 	private ArrayList<String> roomNameList = new ArrayList<String>();
-	private ImageView LightState;
-	private ClientDialog mLightClientDialog = null;// 窗帘控制对话框
+	private ImageView CurtainState;
+	private ClientDialog mCurtainClientDialog = null;// 窗帘控制对话框
 	private DeviceBean dialogDevice;
 	private int curtain_stop; // 窗帘停
 	private SQLiteUtility sqlUtil = new SQLiteUtility();
@@ -66,31 +66,31 @@ public class CurtainControlActivity extends Activity {
 	 */
 	public void getDevices() {
 		try {
-			String LightUrl = "http://" + StaticValue.serverip
+			String CurtainUrl = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
-			String LightPara = "[{\"UserQueryList\":{\"userName\":\""
+			String CurtainPara = "[{\"UserQueryList\":{\"userName\":\""
 					+ StaticValue.userName + "\",\"deviceID\":\""
 					+ StaticValue.deviceID + "\",\"roomID\":\""
 					+ "" + "\",\"type\":\"" + "5"
 					+ "\",\"sessionID\":\"" + StaticValue.sessionID + "\"}}]";
-			String LightRtnMsg = CustomerHttpClient.post(LightUrl, LightPara);
-			JSONObject LightJsonObject = (JSONObject) (new JSONArray(LightRtnMsg))
+			String CurtainRtnMsg = CustomerHttpClient.post(CurtainUrl, CurtainPara);
+			JSONObject CurtainJsonObject = (JSONObject) (new JSONArray(CurtainRtnMsg))
 					.get(0);
-			JSONArray LightListJsonArray = (JSONArray) LightJsonObject
+			JSONArray CurtainListJsonArray = (JSONArray) CurtainJsonObject
 					.get("list");
 			sqlUtil.delDeviceByType(this, "5");
-			if (LightListJsonArray != null && LightListJsonArray.length() > 0) {
-				for (int i = 0; i < LightListJsonArray.length(); i++) {
-					JSONObject obj = LightListJsonArray.getJSONObject(i);
-					DeviceBean ld = new DeviceBean();
-					ld.setOperate_id(obj.getString("operate_id"));
-					ld.setTerminalName(obj.getString("terminalName"));
-					ld.setControlState((obj.getString("controlState")));
-					ld.setOperate_type(obj.getString("operate_type"));
-					ld.setRoomName(obj.getString("roomName"));
-					ld.setRoomId((obj.getString("roomID")));
-					ld.setOperate_ranage(obj.getString("operate_ranage"));
-					sqlUtil.insertDevice(this, ld);
+			if (CurtainListJsonArray != null && CurtainListJsonArray.length() > 0) {
+				for (int i = 0; i < CurtainListJsonArray.length(); i++) {
+					JSONObject obj = CurtainListJsonArray.getJSONObject(i);
+					DeviceBean curtain = new DeviceBean();
+					curtain.setOperate_id(obj.getString("operate_id"));
+					curtain.setTerminalName(obj.getString("terminalName"));
+					curtain.setControlState(obj.getString("controlState"));
+					curtain.setOperate_type(obj.getString("operate_type"));
+					curtain.setRoomName(obj.getString("roomName"));
+					curtain.setRoomId(obj.getString("roomID"));
+					curtain.setOperate_ranage(obj.getString("operate_ranage"));
+					sqlUtil.insertDevice(this, curtain);
 				}
 			} else {
 				return;
@@ -118,12 +118,11 @@ public class CurtainControlActivity extends Activity {
 	}
 
 	// 得到Gridview中窗帘的数据
-	private void LightData() {
-		if (mLightSpinner.getCount() <= 0) {
-			String noData = getString(R.string.curtain_no_data);
-			showDialog(noData);
+	private void CurtainData() {
+		if (mCurtainSpinner.getCount() <= 0) {
+			showDialog(getString(R.string.curtain_no_data));
 		} else {
-			showLights(mLightSpinner.getSelectedItemPosition());
+			showCurtains(mCurtainSpinner.getSelectedItemPosition());
 		}
 	}
 
@@ -147,14 +146,14 @@ public class CurtainControlActivity extends Activity {
 			curtain_stop = R.drawable.curtain_stop;
 		}
 		getDevices();
-		mLightSpinner = (Spinner) this.findViewById(R.id.light_spinner);
-		mLightGridView = (GridView) this.findViewById(R.id.light_gridview);
-		mLightSpinner
+		mCurtainSpinner = (Spinner) this.findViewById(R.id.light_spinner);
+		mCurtainGridView = (GridView) this.findViewById(R.id.light_gridview);
+		mCurtainSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						LightData();
+						CurtainData();
 					}
 
 					@Override
@@ -163,12 +162,12 @@ public class CurtainControlActivity extends Activity {
 					}
 				});
 		getAllRooms();
-		showLights(mLightSpinner.getSelectedItemPosition());
-		mLightGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		showCurtains(mCurtainSpinner.getSelectedItemPosition());
+		mCurtainGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mRegulateLightDialog(AllDevices.get(position));
+				regulateCurtainDialog(AllDevices.get(position));
 			}
 		});
 	}
@@ -176,34 +175,34 @@ public class CurtainControlActivity extends Activity {
 	/**
 	 * 控制窗帘对话框
 	 */
-	private void mRegulateLightDialog(DeviceBean device) {
+	private void regulateCurtainDialog(DeviceBean device) {
 		dialogDevice = device;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(
 				R.layout.dialog_curtaindialog, null);
-		mLightClientDialog = new ClientDialog(this, R.style.Theme_LightDialog);
-		mLightClientDialog.setContentView(layout);
-		LightState = (ImageView) layout.findViewById(R.id.device_dialog_image);
-		LightState.setImageResource(getImageResID(device));// 设置窗帘状态图片
+		mCurtainClientDialog = new ClientDialog(this, R.style.Theme_LightDialog);
+		mCurtainClientDialog.setContentView(layout);
+		CurtainState = (ImageView) layout.findViewById(R.id.device_dialog_image);
+		CurtainState.setImageResource(getImageResID(device));// 设置窗帘状态图片
 		// 取消按钮设置
 		Button cancelButton = (Button) layout.findViewById(R.id.light_close);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mLightClientDialog.dismiss();
+				mCurtainClientDialog.dismiss();
 			}
 		});
 		// 开窗帘按钮设置
-		Button light_open = (Button) layout.findViewById(R.id.light_open);
-		light_open.setOnClickListener(new View.OnClickListener() {
+		Button openCurtainButton = (Button) layout.findViewById(R.id.light_open);
+		openCurtainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (open(dialogDevice.getOperate_id())) {
 					dialogDevice.setControlState("1");
-					LightState.setImageResource(getImageResID(dialogDevice));
+					CurtainState.setImageResource(getImageResID(dialogDevice));
 					sqlUtil.updateDeviceState(CurtainControlActivity.this,
 							dialogDevice.getOperate_id(), "1");
-					showLights(mLightSpinner.getSelectedItemPosition());
+					showCurtains(mCurtainSpinner.getSelectedItemPosition());
 				}
 			}
 		});
@@ -214,10 +213,10 @@ public class CurtainControlActivity extends Activity {
 			public void onClick(View v) {
 				if (pause(dialogDevice.getOperate_id())) {
 					dialogDevice.setControlState("3");
-					LightState.setImageResource(getImageResID(dialogDevice));
+					CurtainState.setImageResource(getImageResID(dialogDevice));
 					sqlUtil.updateDeviceState(CurtainControlActivity.this,
 							dialogDevice.getOperate_id(), "3");
-					showLights(mLightSpinner.getSelectedItemPosition());
+					showCurtains(mCurtainSpinner.getSelectedItemPosition());
 				}
 			}
 		});
@@ -229,28 +228,28 @@ public class CurtainControlActivity extends Activity {
 			public void onClick(View v) {
 				if (close(dialogDevice.getOperate_id())) {
 					dialogDevice.setControlState("2");
-					LightState.setImageResource(getImageResID(dialogDevice));
+					CurtainState.setImageResource(getImageResID(dialogDevice));
 					sqlUtil.updateDeviceState(CurtainControlActivity.this,
 							dialogDevice.getOperate_id(), "2");
-					showLights(mLightSpinner.getSelectedItemPosition());
+					showCurtains(mCurtainSpinner.getSelectedItemPosition());
 				}
 			}
 		});
-		mLightClientDialog.show();
+		mCurtainClientDialog.show();
 	}
 
 	/**
 	 * 显示所选房间的窗帘
 	 */
-	private void showLights(int selectedId) {
-		if (mLightSpinner.getCount() > 0) {
+	private void showCurtains(int selectedId) {
+		if (mCurtainSpinner.getCount() > 0) {
 			String[] from = { "terminalName", "operate_id", "controlState" };
-			String position = roomNameList.get(selectedId);
+			String roomName = roomNameList.get(selectedId);
 			String querySql = "select terminalName,operate_id,controlState from t_device where operate_type='5'";
-			if (!position.equals("all")) {
+			if (!roomName.equals("all")) {
 				// 转义单引号，避免房间名破坏SQL语句
 				querySql = querySql + "and roomname = '"
-						+ position.replace("'", "''") + "'";
+						+ roomName.replace("'", "''") + "'";
 			}
 			List list = sqlUtil.query(this, querySql, from);
 			for (int i = 0; i < list.size(); i++) {
@@ -266,17 +265,15 @@ public class CurtainControlActivity extends Activity {
 				}
 			}
 			// 窗帘
-			String[] mLightTo = { "terminalName", "operate_id", "controlState" };
-			int[] mLightResId = { R.id.light_text_item, R.id.light_id_item,
+			int[] to = { R.id.light_text_item, R.id.light_id_item,
 					R.id.light_image_item };
 			SimpleAdapter gvAdapter = new SimpleAdapter(this, list,
-					R.layout.light_gridview_item, mLightTo, mLightResId);
+					R.layout.light_gridview_item, from, to);
 			AllDevices = sqlUtil.queryDevicesByTypeandPosition(this, "5",
-					position);
-			mLightGridView.setAdapter(gvAdapter);
+					roomName);
+			mCurtainGridView.setAdapter(gvAdapter);
 		} else {
-			String noData = getString(R.string.receptacle_no_data);
-			showDialog(noData);
+			showDialog(getString(R.string.receptacle_no_data));
 		}
 	}
 
@@ -295,19 +292,19 @@ public class CurtainControlActivity extends Activity {
 				roomNameList.add(hashMap.get("roomName").toString());
 			}
 			if (roomNameList.size() > 0) {
-				mLightSpinner.setEnabled(true);
+				mCurtainSpinner.setEnabled(true);
 				spinnerAdapter = new ArrayAdapter(this,
 						android.R.layout.simple_spinner_item, roomNameList);
 				spinnerAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				mLightSpinner.setAdapter(spinnerAdapter);
-				mLightSpinner.setSelection(0);
-				mLightSpinner.setVisibility(View.VISIBLE);
-				mLightSpinner
+				mCurtainSpinner.setAdapter(spinnerAdapter);
+				mCurtainSpinner.setSelection(0);
+				mCurtainSpinner.setVisibility(View.VISIBLE);
+				mCurtainSpinner
 						.setOnItemSelectedListener(new SpinnerSelectedListener());
 			}
 		} else {
-			mLightSpinner.setEnabled(false);
+			mCurtainSpinner.setEnabled(false);
 		}
 	}
 
@@ -315,19 +312,19 @@ public class CurtainControlActivity extends Activity {
 	 * 开窗帘
 	 * 
 	 */
-	private boolean open(String str) {
+	private boolean open(String operate_id) {
 		boolean flag = false;
 		// 控制url
-		String loginUrl = "http://" + StaticValue.serverip
+		String controlUrl = "http://" + StaticValue.serverip
 				+ "/smartHome/mobile/UserControlTerminals.action";
 		String orderid = "1";
 		String operate_type = "5";
 		String operate_ranage = "1-5";
 		String extendpara = "extendpara";
-		String loginPara = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""
+		String controlPara = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""
 				+ orderid
 				+ "\",\"operate_id\":\""
-				+ str
+				+ operate_id
 				+ "\",\"operate_type\":\""
 				+ operate_type
 				+ "\",\"operate_ranage\":\""
@@ -337,9 +334,9 @@ public class CurtainControlActivity extends Activity {
 				+ "\"},\"sessionID\":\"" + StaticValue.sessionID + "\"}]";
 		String rtnMsg = null;
 		try {
-			rtnMsg = CustomerHttpClient.post(loginUrl, loginPara);
+			rtnMsg = CustomerHttpClient.post(controlUrl, controlPara);
 			if (rtnMsg != null && !rtnMsg.equals("")) {
-				JSONArray jsonArray = (new JSONArray(rtnMsg));
+				JSONArray jsonArray = new JSONArray(rtnMsg);
 				JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 				String result = jsonObject.getString("result");
 				String reason = jsonObject.getString("reason");
@@ -366,19 +363,19 @@ public class CurtainControlActivity extends Activity {
 	 * 暂停窗帘
 	 * 
 	 */
-	private boolean pause(String str) {
+	private boolean pause(String operate_id) {
 		boolean flag = false;
 		// 控制url
-		String loginUrl = "http://" + StaticValue.serverip
+		String controlUrl = "http://" + StaticValue.serverip
 				+ "/smartHome/mobile/UserControlTerminals.action";
 		String orderid = "3";
 		String operate_type = "5";
 		String operate_ranage = "1-5";
 		String extendpara = "extendpara";
-		String loginPara = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""
+		String controlPara = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""
 				+ orderid
 				+ "\",\"operate_id\":\""
-				+ str
+				+ operate_id
 				+ "\",\"operate_type\":\""
 				+ operate_type
 				+ "\",\"operate_ranage\":\""
@@ -388,9 +385,9 @@ public class CurtainControlActivity extends Activity {
 				+ "\"},\"sessionID\":\"" + StaticValue.sessionID + "\"}]";
 		String rtnMsg = null;
 		try {
-			rtnMsg = CustomerHttpClient.post(loginUrl, loginPara);
+			rtnMsg = CustomerHttpClient.post(controlUrl, controlPara);
 			if (rtnMsg != null && !rtnMsg.equals("")) {
-				JSONArray jsonArray = (new JSONArray(rtnMsg));
+				JSONArray jsonArray = new JSONArray(rtnMsg);
 				JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 				String result = jsonObject.getString("result");
 				String reason = jsonObject.getString("reason");
@@ -417,19 +414,19 @@ public class CurtainControlActivity extends Activity {
 	 * 关闭窗帘
 	 * 
 	 */
-	private boolean close(String str) {
+	private boolean close(String operate_id) {
 		boolean flag = false;
 		// 控制url
-		String loginUrl = "http://" + StaticValue.serverip
+		String controlUrl = "http://" + StaticValue.serverip
 				+ "/smartHome/mobile/UserControlTerminals.action";
 		String orderid = "2";
 		String operate_type = "5";
 		String operate_ranage = "1-5";
 		String extendpara = "extendpara";
-		String loginPara = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""
+		String controlPara = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""
 				+ orderid
 				+ "\",\"operate_id\":\""
-				+ str
+				+ operate_id
 				+ "\",\"operate_type\":\""
 				+ operate_type
 				+ "\",\"operate_ranage\":\""
@@ -439,9 +436,9 @@ public class CurtainControlActivity extends Activity {
 				+ "\"},\"sessionID\":\"" + StaticValue.sessionID + "\"}]";
 		String rtnMsg = null;
 		try {
-			rtnMsg = CustomerHttpClient.post(loginUrl, loginPara);
+			rtnMsg = CustomerHttpClient.post(controlUrl, controlPara);
 			if (rtnMsg != null && !rtnMsg.equals("")) {
-				JSONArray jsonArray = (new JSONArray(rtnMsg));
+				JSONArray jsonArray = new JSONArray(rtnMsg);
 				JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 				String result = jsonObject.getString("result");
 				String reason = jsonObject.getString("reason");
@@ -515,7 +512,7 @@ public class CurtainControlActivity extends Activity {
 		@Override
 		public void onItemSelected(AdapterView arg0, View arg1, int arg2,
 				long arg3) {
-			LightData();
+			CurtainData();
 		}
 
 		@Override

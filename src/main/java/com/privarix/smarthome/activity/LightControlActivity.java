@@ -115,9 +115,7 @@ public class LightControlActivity extends Activity implements
 	}
 
 	private void LightData() {
-		int count;
-		count = mLightSpinner.getCount();
-		if (count <= 0) {
+		if (mLightSpinner.getCount() <= 0) {
 			showDialog(getString(R.string.curtain_no_data));
 		} else {
 			showLights(mLightSpinner.getSelectedItemPosition());
@@ -176,8 +174,7 @@ public class LightControlActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DeviceBean bean = AllDevices.get(position);
-				mRegulateLightDialog(bean);
+				regulateLightDialog(AllDevices.get(position));
 			}
 		});
 	}
@@ -186,7 +183,7 @@ public class LightControlActivity extends Activity implements
 	 * 点击此照明图像时，弹出所对应的对话框
 	 */
 
-	private void mRegulateLightDialog(DeviceBean device) {
+	private void regulateLightDialog(DeviceBean device) {
 		dialogDevice = device;
 		RelativeLayout view = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_lightdialog, null);
@@ -222,8 +219,8 @@ public class LightControlActivity extends Activity implements
 			}
 		});
 		// 关灯按钮
-		Button OpenBtn1 = (Button) view.findViewById(R.id.light_close1);
-		OpenBtn1.setOnClickListener(new View.OnClickListener() {
+		Button CloseLightBtn = (Button) view.findViewById(R.id.light_close1);
+		CloseLightBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -245,8 +242,7 @@ public class LightControlActivity extends Activity implements
 	 */
 	private void showLights(int roomNO) {
 
-		int count = mLightSpinner.getCount();
-		if (count > 0) {
+		if (mLightSpinner.getCount() > 0) {
 			
 			String [] from=new String[]{"terminalName","operate_id","controlState"};
 			String roomName = roomNameList.get(roomNO);
@@ -255,12 +251,12 @@ public class LightControlActivity extends Activity implements
 				// 转义单引号，避免房间名破坏SQL语句
 				sql += "and roomname = '"+roomName.replace("'", "''")+"'";
 			}
-			List list3 = sqlUtil.query(this, sql, from);
+			List list = sqlUtil.query(this, sql, from);
 
 
-			for(int i=0;i<list3.size();i++){
+			for(int i=0;i<list.size();i++){
 				
-				HashMap map = (HashMap) list3.get(i);
+				HashMap map = (HashMap) list.get(i);
 				String controlstate= map.get("controlState").toString();
 				if(controlstate.equals("1")){
 					map.put("controlState", light1);
@@ -271,11 +267,10 @@ public class LightControlActivity extends Activity implements
 					}
 			}
 			
-			String[] from2 = {"terminalName","operate_id","controlState"};
 			int[] to = {R.id.light_text_item,
 					R.id.light_id_item, R.id.light_image_item };
-			SimpleAdapter gvAdapter = new SimpleAdapter(this, list3,
-					R.layout.light_gridview_item, from2, to);
+			SimpleAdapter gvAdapter = new SimpleAdapter(this, list,
+					R.layout.light_gridview_item, from, to);
 			AllDevices=sqlUtil.queryDevicesByTypeandPosition(this, "1", roomName);
 			mLightGridView.setAdapter(gvAdapter);
 		} else {
@@ -286,8 +281,8 @@ public class LightControlActivity extends Activity implements
 	/** 获取所有照明设备所在的房间（去重之后的） */
 	private void getAllRooms() {
 		
-		String[] from1 = new String[]{"roomId","roomName"};
-		List roomList = sqlUtil.query(this, "select distinct roomId,roomName from t_device where operate_type='1'", from1);
+		String[] from = new String[]{"roomId","roomName"};
+		List roomList = sqlUtil.query(this, "select distinct roomId,roomName from t_device where operate_type='1'", from);
 
 
 			if(roomList.size()>0){
@@ -360,13 +355,13 @@ public class LightControlActivity extends Activity implements
 				
 				JSONArray array = new JSONArray(response);
 				JSONObject tempObj = (JSONObject) array.get(0);
-				String retu = tempObj.getString("result");
-				String r = tempObj.getString("reason");
-				if (retu.equals("0")) {	
+				String result = tempObj.getString("result");
+				String reason = tempObj.getString("reason");
+				if (result.equals("0")) {	
 					rtn = true;
 					
 				} else {
-					showTip(r);
+					showTip(reason);
 				}
 
 			}else{
@@ -400,13 +395,13 @@ public class LightControlActivity extends Activity implements
 				
 				JSONArray array = new JSONArray(response);
 				JSONObject tempObj = (JSONObject) array.get(0);
-				String retu = tempObj.getString("result");
-				String r = tempObj.getString("reason");
-				if (retu.equals("0")) {	
+				String result = tempObj.getString("result");
+				String reason = tempObj.getString("reason");
+				if (result.equals("0")) {	
 					rtn = true;
 					
 				} else {
-					showTip(r);
+					showTip(reason);
 				}
 
 			}else{
@@ -437,15 +432,15 @@ public class LightControlActivity extends Activity implements
 				
 				JSONArray array = new JSONArray(response);
 				JSONObject tempObj = (JSONObject) array.get(0);
-				String retu = tempObj.getString("result");
-				String r = tempObj.getString("reason");
-				if (retu.equals("0")) {		
+				String result = tempObj.getString("result");
+				String reason = tempObj.getString("reason");
+				if (result.equals("0")) {		
 					rtn = true;
 					/** 更新本地所有照明设备的状态 */
 					sqlUtil.updateDeviceStateByType(LightControlActivity.this, "1", "1");
 					showLights(mLightSpinner.getSelectedItemPosition());
 				} else {
-					showTip(r);
+					showTip(reason);
 				}
 
 			}else{
@@ -477,15 +472,15 @@ public class LightControlActivity extends Activity implements
 				
 				JSONArray array = new JSONArray(response);
 				JSONObject tempObj = (JSONObject) array.get(0);
-				String retu = tempObj.getString("result");
-				String r = tempObj.getString("reason");
-				if (retu.equals("0")) {
+				String result = tempObj.getString("result");
+				String reason = tempObj.getString("reason");
+				if (result.equals("0")) {
 					rtn = true;
 					/** 更新本地所有照明设备的状态 */
 					sqlUtil.updateDeviceStateByType(LightControlActivity.this, "1", "2");
 					showLights(mLightSpinner.getSelectedItemPosition());
 				} else {
-					showTip(r);
+					showTip(reason);
 				}
 
 			}else{
