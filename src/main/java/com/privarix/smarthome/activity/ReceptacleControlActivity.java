@@ -158,7 +158,7 @@ public class ReceptacleControlActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 									long id) {
 
-				mReceptaclesDialog(AllDevices.get(position));
+				receptaclesDialog(AllDevices.get(position));
 
 			}
 		});
@@ -186,12 +186,11 @@ public class ReceptacleControlActivity extends Activity {
 			if (!dev_location.equals("all"))
 				sql = sql + "and roomname = '" + dev_location.replace("'", "''") + "'";
 
-			List<HashMap<String, String>> meumList_top = sqlUtil.query(this,
+			List<HashMap<String, String>> receptacles = sqlUtil.query(this,
 					sql, cols);
 
-			for (int i = 0; i < meumList_top.size(); i++) {
-				HashMap map = (HashMap) meumList_top
-						.get(i);
+			for (int i = 0; i < receptacles.size(); i++) {
+				HashMap map = receptacles.get(i);
 				String isOpen = map.get("controlState").toString();
 
 				if (isOpen.equals("1")) {
@@ -211,7 +210,7 @@ public class ReceptacleControlActivity extends Activity {
 					R.id.light_id_item, R.id.light_image_item };
 
 			SimpleAdapter control_dev_adapter = new SimpleAdapter(this,
-					meumList_top, R.layout.light_gridview_item, control_dev_from,
+					receptacles, R.layout.light_gridview_item, control_dev_from,
 					control_dev_to);
 
 			AllDevices = sqlUtil.queryDevicesByTypeandPosition(this, "0",
@@ -232,8 +231,7 @@ public class ReceptacleControlActivity extends Activity {
 
 		if (roomNums.size() > 0) {
 			for (int i = 0; i < roomNums.size(); i++) {
-				HashMap<String, String> map = (HashMap<String, String>) roomNums
-						.get(i);
+				HashMap<String, String> map = roomNums.get(i);
 				roomNameList.add(map.get("roomName").toString());
 			}
 			if (roomNameList.size() > 0) {
@@ -266,23 +264,23 @@ public class ReceptacleControlActivity extends Activity {
 
 	}
 
-	private void mReceptaclesDialog(final DeviceBean bean) {
+	private void receptaclesDialog(final DeviceBean bean) {
 
 		dialogDevice = bean;
 
-		RelativeLayout made;
+		RelativeLayout layout;
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		made = (RelativeLayout) inflater.inflate(
+		layout = (RelativeLayout) inflater.inflate(
 				R.layout.receptacle_dialog_layout, null);
 		mClientDialog = new ClientDialog(this, R.style.Theme_Dialog2);
-		mClientDialog.setContentView(made);
+		mClientDialog.setContentView(layout);
 
-		Button cancelBtn = (Button) made.findViewById(R.id.receptacle_dialog_close);
-		Button openBtn = (Button) made.findViewById(R.id.receptacle_dialog_btn_open);
-		Button closeBtn = (Button) made
+		Button cancelBtn = (Button) layout.findViewById(R.id.receptacle_dialog_close);
+		Button openBtn = (Button) layout.findViewById(R.id.receptacle_dialog_btn_open);
+		Button closeBtn = (Button) layout
 				.findViewById(R.id.receptacle_dialog_btn_close);
-		dialogReceptacleImage = (ImageView) made
+		dialogReceptacleImage = (ImageView) layout
 				.findViewById(R.id.receptacle_dialog_image);
 		dialogReceptacleImage.setImageResource(getImageResID(bean));
 		mClientDialog.show();
@@ -424,7 +422,7 @@ public class ReceptacleControlActivity extends Activity {
 	public void showDialog(String mess) {
 
 		LinearLayout ll = (LinearLayout) ((LayoutInflater) this
-				.getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(
+				.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_onebutton, null);
 		mClientDialog = new ClientDialog(this, R.style.Theme_Dialog);
 		mClientDialog.setContentView(ll);
@@ -447,7 +445,7 @@ public class ReceptacleControlActivity extends Activity {
 	public void showTip(String mess) {
 
 		LinearLayout ll = (LinearLayout) ((LayoutInflater) this
-				.getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(
+				.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_nobutton, null);
 
 		if (mClientDialog != null && mClientDialog.isShowing()) {

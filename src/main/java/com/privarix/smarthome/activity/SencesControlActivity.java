@@ -78,15 +78,15 @@ public class SencesControlActivity extends Activity {
 			JSONArray resultArray = new JSONArray(receiveMsg);
 			JSONObject receData = (JSONObject) resultArray.get(0);
 
-			JSONArray data = (JSONArray) receData.get("list");
+			JSONArray list = (JSONArray) receData.get("list");
 			sqlUtil.delDeviceByType(this, "13");
 
-			if (data == null || data.length() <= 0)
+			if (list == null || list.length() <= 0)
 				return;
 
-			for (int i = 0; i < data.length(); i++) {
+			for (int i = 0; i < list.length(); i++) {
 
-				JSONObject receJSON = data.getJSONObject(i);
+				JSONObject receJSON = list.getJSONObject(i);
 
 				DeviceBean deviceBean = new DeviceBean();
 				deviceBean.setOperate_id(receJSON.getString("operate_id"));
@@ -126,23 +126,23 @@ public class SencesControlActivity extends Activity {
 		String[] cols = new String[] { "terminalName", "operate_id"};
 
 		String sql = "select terminalName,operate_id from t_device where operate_type='13'";
-		ArrayList<HashMap<String, String>> meumList_top = sqlUtil.query(this, sql,
+		ArrayList<HashMap<String, String>> scenes = sqlUtil.query(this, sql,
 				cols);
 
 		mSencesGridView = (GridView) findViewById(R.id.sences_gridview);
 
-		SimpleAdapter saMenuItem_top = new SimpleAdapter(SencesControlActivity.this, meumList_top,
+		SimpleAdapter scenesAdapter = new SimpleAdapter(SencesControlActivity.this, scenes,
 				R.layout.scene_gridview_item, new String[] { "terminalName",
 				"operate_id"}, new int[] {
 				R.id.scene_name_item, R.id.scene_number_item});
-		mSencesGridView.setAdapter(saMenuItem_top);
+		mSencesGridView.setAdapter(scenesAdapter);
 
 		mSencesGridView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				TextView number_text = (TextView) arg1
+				TextView number_text = (TextView) view
 						.findViewById(R.id.scene_number_item);
 				String number = number_text.getText().toString();
 
@@ -190,7 +190,7 @@ public class SencesControlActivity extends Activity {
 	public void showTip(String mess) {
 
 		LinearLayout ll = (LinearLayout) ((LayoutInflater) this
-				.getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(
+				.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_nobutton, null);
 
 		if (mClientDialog != null && mClientDialog.isShowing()) {

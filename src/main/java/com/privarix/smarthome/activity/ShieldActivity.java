@@ -42,7 +42,7 @@ import org.json.JSONObject;
 //布撤防
 public class ShieldActivity extends Activity {
 	private ClientDialog mClientDialog;
-	private ShieldSimpleAdapter simperAdapter = null;
+	private ShieldSimpleAdapter shieldAdapter = null;
 	private Button remove_btn,based_btn,allbased_btn,allremove_btn;
 	private ListView message_list ;
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -73,15 +73,15 @@ public class ShieldActivity extends Activity {
 			final int[] objid = { R.id.iv_pic,
 					R.id.device_id, R.id.device_position, R.id.device_parameter,
 					R.id.device_thing};
-			String[] ite={"operate_id","terminalName","roomName","controlState"};
+			String[] fields={"operate_id","terminalName","roomName","controlState"};
 			
-			List<Map<String ,Object>> ite2= sqlUtil.query(ShieldActivity.this,"select operate_id,terminalName,roomName,controlState from t_device where operate_type='8'",ite);
-			for(int i=0;i<ite2.size();i++){
-				Map<String, Object> map = ite2.get(i);
-				String a=(String) map.get("controlState");
-				if(a.equals("1")){
+			List<Map<String ,Object>> rows= sqlUtil.query(ShieldActivity.this,"select operate_id,terminalName,roomName,controlState from t_device where operate_type='8'",fields);
+			for(int i=0;i<rows.size();i++){
+				Map<String, Object> map = rows.get(i);
+				String state=(String) map.get("controlState");
+				if(state.equals("1")){
 				map.put("controlState", shield_lv1);
-				}else if(a.equals("2")){
+				}else if(state.equals("2")){
 					map.put("controlState", shield_lv01);
 				}else{
 					map.put("controlState", shield_lv01);
@@ -89,9 +89,9 @@ public class ShieldActivity extends Activity {
 				}
 			
 			}
-			simperAdapter = new ShieldSimpleAdapter(ShieldActivity.this, ite2,
+			shieldAdapter = new ShieldSimpleAdapter(ShieldActivity.this, rows,
 					R.layout.shield_item, title, objid);
-			message_list.setAdapter(simperAdapter);
+			message_list.setAdapter(shieldAdapter);
 			
 			message_list.setBackgroundResource(shield_back);
 
@@ -99,31 +99,31 @@ public class ShieldActivity extends Activity {
 			showDialog( getResources().getString(R.string.shield_NoDevices));
 		}
 	}
-	private void SafeBoard(String orderid){
+	private void controlCheckedDevices(String orderid){
 		List<Integer> list=	getCheckedIndex();
 		if(list.size()!=0){
 			for(int i=0;i<list.size();i++){
-				Integer s=list.get(i);
+				Integer index=list.get(i);
 				String url = "http://" + StaticValue.serverip + "/smartHome/mobile/UserControlTerminals.action";
 				String jsonStr = "[{\"UserControlTerminals\":{\"operate\":{\"orderId\":\""+orderid+"\",\"operate_id\":\""
-						+ ShieldDevices.get(s).getOperate_id() + "\",\"operate_type\":\"8\",\"operate_ranage\":\"1-5\",\"extendpara\":\"extendpara\"},\"deviceID\":\""
+						+ ShieldDevices.get(index).getOperate_id() + "\",\"operate_type\":\"8\",\"operate_ranage\":\"1-5\",\"extendpara\":\"extendpara\"},\"deviceID\":\""
 						+ StaticValue.deviceID + "\"},\"sessionID\":\"" + StaticValue.sessionID + "\"}]";
 				try {
 					String backMsg = CustomerHttpClient.post(url, jsonStr);
 					if ((backMsg != null) && (!backMsg.equals(""))){
 						JSONArray jSON = new JSONArray(backMsg);
 						JSONObject jSONObj = (JSONObject) jSON.get(0);
-						String re = jSONObj.getString("result");
-						String note = jSONObj.getString("reason");
-						if (re.equals("0")) {
+						String result = jSONObj.getString("result");
+						String reason = jSONObj.getString("reason");
+						if (result.equals("0")) {
 							if(orderid.equals("0001")){
-								sqlUtil.updateDeviceState(ShieldActivity.this, ShieldDevices.get(s).getOperate_id(), "1");
+								sqlUtil.updateDeviceState(ShieldActivity.this, ShieldDevices.get(index).getOperate_id(), "1");
 							}else{
-								sqlUtil.updateDeviceState(ShieldActivity.this, ShieldDevices.get(s).getOperate_id(), "2");
+								sqlUtil.updateDeviceState(ShieldActivity.this, ShieldDevices.get(index).getOperate_id(), "2");
 							}
 							ShieldData();
 						} else {
-							showTip(note);
+							showTip(reason);
 						}
 					} else {// 返回值为空
 						showTip("操作返回失败!");
@@ -139,13 +139,13 @@ public class ShieldActivity extends Activity {
 	}
 	private List<Integer>  getCheckedIndex() {
 		List<Integer> position_list=new ArrayList<Integer>();
-		if (simperAdapter == null) {
+		if (shieldAdapter == null) {
 			return position_list;
 		}
-		    Iterator<Integer> iterator = simperAdapter.checkBoxStateMap.keySet().iterator();
+		    Iterator<Integer> iterator = shieldAdapter.checkBoxStateMap.keySet().iterator();
 		    while(iterator.hasNext()){
 			    Integer position = iterator.next();
-			   boolean isSelected = simperAdapter.checkBoxStateMap.get(position);          //遍历所有position，到列表中把所有选中状态的item的position取出。
+			   boolean isSelected = shieldAdapter.checkBoxStateMap.get(position);          //遍历所有position，到列表中把所有选中状态的item的position取出。
 			    if(isSelected){
 			    	position_list.add(position);
 			    }
@@ -164,12 +164,12 @@ public class ShieldActivity extends Activity {
 			String backMsg = CustomerHttpClient.post(url, jsonStr);
 
 			JSONArray jSON = new JSONArray(backMsg);
-			JSONObject jSONObj2 = (JSONObject) jSON.get(0);
-			JSONArray jSONArry = (JSONArray) jSONObj2.get("list");
+			JSONObject jSONObj = (JSONObject) jSON.get(0);
+			JSONArray jSONArray = (JSONArray) jSONObj.get("list");
 			sqlUtil.delDeviceByType(ShieldActivity.this, "8");
-			if (jSONArry != null && jSONArry.length() > 0) {
-				for (int i = 0; i < jSONArry.length(); i++) {
-					JSONObject jObj = (JSONObject) jSONArry.getJSONObject(i);
+			if (jSONArray != null && jSONArray.length() > 0) {
+				for (int i = 0; i < jSONArray.length(); i++) {
+					JSONObject jObj = jSONArray.getJSONObject(i);
 					DeviceBean device = new DeviceBean();
 					device.setOperate_id(jObj.getString("operate_id"));
 					device.setTerminalName(jObj.getString("terminalName"));
@@ -222,9 +222,9 @@ public class ShieldActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				CheckBox cb_cb = ((CheckBox) view.findViewById(R.id.cb_check));
-				cb_cb.toggle();
-		       	simperAdapter.checkBoxStateMap.put(position, cb_cb.isChecked());
+				CheckBox checkBox = ((CheckBox) view.findViewById(R.id.cb_check));
+				checkBox.toggle();
+		       	shieldAdapter.checkBoxStateMap.put(position, checkBox.isChecked());
 				TextView t_deviceID = (TextView) view.findViewById(R.id.device_id);
 				DeviceId = t_deviceID.getText().toString();
 
@@ -234,13 +234,13 @@ public class ShieldActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SafeBoard("0001");
-				if (simperAdapter != null) {
-					for(int i=0;i<simperAdapter.getCount();i++){
-						simperAdapter.checkBoxStateMap.put(i, false);
+				controlCheckedDevices("0001");
+				if (shieldAdapter != null) {
+					for(int i=0;i<shieldAdapter.getCount();i++){
+						shieldAdapter.checkBoxStateMap.put(i, false);
 					}
 				}
-				message_list.setAdapter(simperAdapter);
+				message_list.setAdapter(shieldAdapter);
 
 			}
 		});
@@ -248,13 +248,13 @@ public class ShieldActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SafeBoard("0002");
-				if (simperAdapter != null) {
-					for(int i=0;i<simperAdapter.getCount();i++){
-						simperAdapter.checkBoxStateMap.put(i, false);
+				controlCheckedDevices("0002");
+				if (shieldAdapter != null) {
+					for(int i=0;i<shieldAdapter.getCount();i++){
+						shieldAdapter.checkBoxStateMap.put(i, false);
 					}
 				}
-				message_list.setAdapter(simperAdapter);
+				message_list.setAdapter(shieldAdapter);
 
 			}
 		});
@@ -271,13 +271,13 @@ public class ShieldActivity extends Activity {
 					if ((backMsg != null) && (!backMsg.equals(""))) {
 						JSONArray jSON = new JSONArray(backMsg);
 						JSONObject jSONObj = (JSONObject) jSON.get(0);
-						String re = jSONObj.getString("result");
-						String note = jSONObj.getString("reason");
-						if (re.equals("0")) {
+						String result = jSONObj.getString("result");
+						String reason = jSONObj.getString("reason");
+						if (result.equals("0")) {
 							sqlUtil.updateDeviceStateByType(ShieldActivity.this, "8", "1");
 							ShieldData();
 						} else {
-							showTip(note);
+							showTip(reason);
 						}
 					} else {// 返回值为空
 						showTip( "操作返回失败!");
@@ -306,13 +306,13 @@ public class ShieldActivity extends Activity {
 					if ((backMsg != null) && (!backMsg.equals(""))) {
 						JSONArray jSON = new JSONArray(backMsg);
 						JSONObject jSONObj = (JSONObject) jSON.get(0);
-						String re = jSONObj.getString("result");
-						String note = jSONObj.getString("reason");
-						if (re.equals("0")) {
+						String result = jSONObj.getString("result");
+						String reason = jSONObj.getString("reason");
+						if (result.equals("0")) {
 							sqlUtil.updateDeviceStateByType(ShieldActivity.this, "8", "2");
 							ShieldData();
 						} else {
-							showTip(note);
+							showTip(reason);
 						}
 					} else {// 返回值为空
 						showTip( "操作返回失败!");
@@ -339,9 +339,9 @@ public class ShieldActivity extends Activity {
 	}
 
 	public void showDialog(String showmessage) {
-		LayoutInflater inflater1 = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		LinearLayout t_dialog = (LinearLayout) inflater1.inflate(R.layout.dialog_onebutton,
+		LinearLayout t_dialog = (LinearLayout) inflater.inflate(R.layout.dialog_onebutton,
 				null);
 		this.mClientDialog = new ClientDialog(this, R.style.Theme_Dialog);
 		mClientDialog.setContentView(t_dialog);
@@ -358,9 +358,9 @@ public class ShieldActivity extends Activity {
 	}
 	//弹出提示
 		public void showTip(String showmessage) {
-			LayoutInflater inflater1 = (LayoutInflater) this
+			LayoutInflater inflater = (LayoutInflater) this
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
-			LinearLayout t_dialog = (LinearLayout) inflater1.inflate(R.layout.dialog_nobutton,
+			LinearLayout t_dialog = (LinearLayout) inflater.inflate(R.layout.dialog_nobutton,
 					null);
 			if (mClientDialog != null && mClientDialog.isShowing())
 				mClientDialog.cancel();
@@ -370,16 +370,16 @@ public class ShieldActivity extends Activity {
 			TextView t_text = (TextView) t_dialog.findViewById(R.id.showmessage_textview);
 			t_text.setText(showmessage);
 			final ClientDialog tipDialog = mClientDialog;
-			final Timer mTimer = new Timer();
-			TimerTask mTimerTask = new TimerTask() {
+			final Timer timer = new Timer();
+			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
 					tipDialog.cancel();
-					mTimer.cancel();
+					timer.cancel();
 				}
 			};
-			mTimer.schedule(mTimerTask, 2000);
+			timer.schedule(task, 2000);
 
 		}
 	class ShieldSimpleAdapter extends SimpleAdapter {
@@ -423,14 +423,14 @@ public class ShieldActivity extends Activity {
 			t_deviceID.setVisibility(View.GONE);
 			TextView device_position = (TextView) convertView.findViewById(R.id.device_position);
 			TextView device_parameter = (TextView) convertView.findViewById(R.id.device_parameter);
-			CheckBox cb_cb = (CheckBox) convertView.findViewById(R.id.cb_check);
+			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_check);
 			
 			iv.setImageResource((Integer) mList.get(position).get("controlState"));
 			t_deviceID.setText((String) mList.get(position).get("operate_id"));
 			device_position.setText((String) mList.get(position).get("roomName"));
 			device_parameter.setText((String) mList.get(position).get("terminalName"));
 			
-			cb_cb.setChecked(checkBoxStateMap.get(position));
+			checkBox.setChecked(checkBoxStateMap.get(position));
 			
 			return convertView;
 		}
