@@ -61,8 +61,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
             String url = "http://" + StaticValue.serverip + "/smartHome/mobile/UserQueryList.action";
             String postBody = "[{\"UserQueryList\":{\"userName\":\"" + StaticValue.userName + "\",\"deviceID\":\"" + StaticValue.deviceID + "\",\"roomID\":\"\",\"type\":\"2\",\"sessionID\":\"" + StaticValue.sessionID + "\"}}]";
 
-            String queryResult = "";
-            queryResult = CustomerHttpClient.post(url, postBody);
+            String queryResult = CustomerHttpClient.post(url, postBody);
             JSONArray jsonObjs = new JSONArray(queryResult);
             JSONObject jsonObj = (JSONObject) jsonObjs.get(0);
             JSONArray list = (JSONArray) jsonObj.get("list");
@@ -182,15 +181,13 @@ public class AirControlActivity extends Activity implements OnClickListener {
                     if (runStatus.equals("stopped")) {//关闭变打开
                         sendCommand("2000");
                         runStatus = "runing";
-                        String str1 = this.getString(R.string.air_run);
-                        mAirTextView.setText(str1);
+                        mAirTextView.setText(this.getString(R.string.air_run));
                         mAirTextView.setTextColor(Color.WHITE);
                         mAirTextView.setTextSize(30);
                     } else if (runStatus.equals("runing")) {//打开变关闭
                         sendCommand("2001");
                         runStatus = "stopped";
-                        String str = this.getString(R.string.air_stop);
-                        mAirTextView.setText(str);
+                        mAirTextView.setText(this.getString(R.string.air_stop));
                         mAirTextView.setTextColor(Color.WHITE);
                         mAirTextView.setTextSize(30);
                     }
@@ -266,37 +263,35 @@ public class AirControlActivity extends Activity implements OnClickListener {
                     break;
                 case R.id.wind_go://送风
                     sendCommand("2005");
-                    String str3 = this.getString(R.string.air_songfeng_mode);
-                    mAirTextView.setText(temp + str3);
+                    mAirTextView.setText(temp + this.getString(R.string.air_songfeng_mode));
                     mAirTextView.setTextColor(Color.WHITE);
                     mAirTextView.setTextSize(30);
                     break;
                 case R.id.hot_very://制热
 
                     sendCommand("2009");
-                    String str4 = this.getString(R.string.air_hot_mode);
-                    mAirTextView.setText(temp + str4);
+                    String hotMode = this.getString(R.string.air_hot_mode);
+                    mAirTextView.setText(temp + hotMode);
                     mAirTextView.setTextColor(Color.WHITE);
                     mAirTextView.setTextSize(30);
                     workStatus = "hot";
                     temp = "26";
-                    mAirTextView.setText(temp + str4);
+                    mAirTextView.setText(temp + hotMode);
 
                     break;
                 case R.id.no_hot_very://制冷
                     sendCommand("2010");
-                    String str5 = this.getString(R.string.air_cold_mode);
-                    mAirTextView.setText(temp + str5);
+                    String coldMode = this.getString(R.string.air_cold_mode);
+                    mAirTextView.setText(temp + coldMode);
                     mAirTextView.setTextColor(Color.WHITE);
                     mAirTextView.setTextSize(30);
                     workStatus = "cool";
                     temp = "26";
-                    mAirTextView.setText(temp + str5);
+                    mAirTextView.setText(temp + coldMode);
                     break;
                 case R.id.chou_shi://抽湿
                     sendCommand("2004");
-                    String str6 = this.getString(R.string.air_choushi_mode);
-                    mAirTextView.setText(temp + str6);
+                    mAirTextView.setText(temp + this.getString(R.string.air_choushi_mode));
                     mAirTextView.setTextColor(Color.WHITE);
                     mAirTextView.setTextSize(30);
 
@@ -365,8 +360,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
                     break;
                 case R.id.zhi_dong://自动
                     sendCommand("2006");
-                    String str7 = this.getString(R.string.air_zidong_mode);
-                    mAirTextView.setText(temp + str7);
+                    mAirTextView.setText(temp + this.getString(R.string.air_zidong_mode));
                     mAirTextView.setTextColor(Color.WHITE);
                     mAirTextView.setTextSize(30);
 

@@ -105,8 +105,7 @@ public class AlarmHistoryListActivity extends Activity {
                     StaticValue.userName+"\",\"deviceID\":\""+ StaticValue.deviceID+
                     "\",\"roomID\":\"\",\"type\":\"10\",\"sessionID\":\""+ StaticValue.sessionID+"\"}}]";
 
-            String queryResult = "";
-            queryResult= CustomerHttpClient.post(url,postBody);
+            String queryResult = CustomerHttpClient.post(url,postBody);
 
             JSONArray jsonObjs = new JSONArray(queryResult);
             JSONObject jsonObj = (JSONObject)jsonObjs.get(0);

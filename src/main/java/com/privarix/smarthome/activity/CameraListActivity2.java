@@ -70,13 +70,13 @@ public class CameraListActivity2  extends Activity
 				R.style.Theme_Dialog);
 		passwordDialog.setContentView(inputVideoPassWord);
 		Button cameraOK = (Button) inputVideoPassWord.findViewById(R.id.btn_dialog_input_ok);
-		Button cameraiInputExit = (Button) inputVideoPassWord.findViewById(R.id.btn_dialog_input_exit);
+		Button cameraInputExit = (Button) inputVideoPassWord.findViewById(R.id.btn_dialog_input_exit);
 		TextView tv=(TextView)inputVideoPassWord.findViewById(R.id.tv_dialog_input);
 		EditText et = (EditText) inputVideoPassWord.findViewById(R.id.et_dialog_input);
 		InputFilter[] filters = {new InputFilter.LengthFilter(8)}; 
 		et.setFilters(filters);
 		
-		cameraiInputExit.setOnClickListener(new OnClickListener() {
+		cameraInputExit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -95,10 +95,10 @@ public class CameraListActivity2  extends Activity
 			Intent intent = new Intent(CameraListActivity2.this, PlayAVI2.class);
 			TextView tex_id= (TextView) v
 					.findViewById(R.id.camera_id_item);
-			String id=tex_id.getText().toString();
+			String url=tex_id.getText().toString();
 
 			Bundle b = new Bundle();
-			b.putString("url",id);
+			b.putString("url",url);
 			intent.putExtras(b);
 			CameraListActivity2.this.startActivity(intent);
 		}
@@ -121,7 +121,6 @@ public class CameraListActivity2  extends Activity
 	public void CameraData()
 	{
 
-		String[] title = new String[] { "roomId", "terminalName" };
 		int[] objid = new int[] { R.id.camera_id_item, R.id.camera_name_item };
 		
 		String[] from=new String[]{"roomId","terminalName"};
@@ -131,7 +130,7 @@ public class CameraListActivity2  extends Activity
 		if (data.size()<=0) {
 			showDialog(getResources().getString(R.string.shield_NoDevices));
 		} else {
-			mCameraAdapter = new SimpleAdapter(this, data, R.layout.cameralist_gridview_item, title, objid);
+			mCameraAdapter = new SimpleAdapter(this, data, R.layout.cameralist_gridview_item, from, objid);
 			mCameraGridView.setAdapter(mCameraAdapter);
 		}
 	}
@@ -146,8 +145,8 @@ public class CameraListActivity2  extends Activity
 			NodeList list = parser.extractAllNodesThatMatch(filter);    
 			if (list.elementAt(2) instanceof TableTag){ 
 				sqlUtil.delDeviceByType(CameraListActivity2.this, "9");
-				TableTag firstTable = (TableTag)list.elementAt(2);  
-				TableRow[] tr=firstTable.getRows();			
+				TableTag cameraTable = (TableTag)list.elementAt(2);  
+				TableRow[] tr=cameraTable.getRows();			
 				for(int j=0;j<tr.length;j++)
 				{
 					String result = "rtsp://";
@@ -184,12 +183,12 @@ public class CameraListActivity2  extends Activity
 									result += (VauRtspAdd + ":" + VauRtspPort + "/service?UserId=" + UserId + "&PuId-ChannelNo=" + PuIdChannelNo);
 									result += ("&PlayMethod=" + PlayMethod + "&StartTime=" + StartTime + "&EndTime=" + EndTime + "&Offset=" + Offset);
 									result += ("&PuProperty=" + PuProperty + "&VauPtzAdd=" + VauPtzAdd + "&VauPtzPort=" + VauPtzPort + "&StreamingType=" + StreamingType);
-									DeviceBean db=new DeviceBean();
-									db.setOperate_id(PuIdChannelNo);
-									db.setTerminalName(videoName);
-									db.setOperate_type("9");
-									db.setRoomId(result);
-									sqlUtil.insertDevice(CameraListActivity2.this, db);
+									DeviceBean device=new DeviceBean();
+									device.setOperate_id(PuIdChannelNo);
+									device.setTerminalName(videoName);
+									device.setOperate_type("9");
+									device.setRoomId(result);
+									sqlUtil.insertDevice(CameraListActivity2.this, device);
 								}
 							break;
 						default:
@@ -226,16 +225,16 @@ public class CameraListActivity2  extends Activity
 	};
 
 	public void showTip(String tip){
-		LayoutInflater LayoutInflater1 = (LayoutInflater) CameraListActivity2.this.getSystemService(CameraListActivity2.this.LAYOUT_INFLATER_SERVICE);
-		LinearLayout cameraLongClick1 = (LinearLayout) LayoutInflater1.inflate(R.layout.dialog_nobutton, null);
+		LayoutInflater inflater = (LayoutInflater) CameraListActivity2.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_nobutton, null);
 		if(mClientDialog != null && mClientDialog.isShowing()){
 			mClientDialog.cancel();
 		}
 		mClientDialog = new ClientDialog(CameraListActivity2.this, R.style.Theme_Dialog);
 		
-		mClientDialog.setContentView(cameraLongClick1);
+		mClientDialog.setContentView(layout);
 		mClientDialog.show();
-		TextView showmessage = (TextView) cameraLongClick1.findViewById(R.id.showmessage_textview);
+		TextView showmessage = (TextView) layout.findViewById(R.id.showmessage_textview);
 		showmessage.setText(tip);
 
 		final ClientDialog tipDialog = mClientDialog;

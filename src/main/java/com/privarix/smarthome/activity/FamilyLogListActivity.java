@@ -160,7 +160,7 @@ public class FamilyLogListActivity extends Activity {
 
 		try {
 			// 下载家庭日志列表
-			final String DEVICE_WIFI_IP = "http://" + StaticValue.serverip
+			final String url = "http://" + StaticValue.serverip
 					+ "/smartHome/mobile/UserQueryList.action";
 
 			JSONObject queryContent = new JSONObject();
@@ -174,7 +174,7 @@ public class FamilyLogListActivity extends Activity {
 			queryRequest.put("UserQueryList", queryContent);
 			String postContent = new JSONArray().put(queryRequest).toString();
 
-			String result = CustomerHttpClient.post(DEVICE_WIFI_IP, postContent);
+			String result = CustomerHttpClient.post(url, postContent);
 
 			JSONArray jsonArrayData = new JSONArray(result);
 			JSONObject jsonObject = (JSONObject) jsonArrayData.get(0);

@@ -85,9 +85,8 @@ public class SettingUserPasswordActivity extends Activity {
             									try{
             									String strurl = "http://"+StaticValue.serverip+"/smartHome/mobile/UserModifyPWD.action";
             									String strparam = "[{\"UserModifyPWD\":{\"userName\":"+JSONObject.quote(username)+",\"userType\":\"1\",\"userPWD\":\""+MD5.getMD5ofStr(Currentpassword)+"\",\"newUserPWD\":\""+MD5.getMD5ofStr(mNewpassword)+"\"}}]";
-                                                String strret     = "";
                                                 // 提交检索条件给服务器
-                                                strret = CustomerHttpClient
+                                                String strret = CustomerHttpClient
                                                          .post(strurl, strparam);
                                                 if (null == strret || strret.equals("")
                                                         ) {

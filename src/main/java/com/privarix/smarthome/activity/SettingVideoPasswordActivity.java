@@ -18,11 +18,11 @@ import com.privarix.smarthome.util.ActList;
 
 //视频密码修改
 public class SettingVideoPasswordActivity extends Activity {
-	private static final String password="888888";
+	private static final String defaultPassword="888888";
 	private EditText mOldPassword,mNewPassword,mOKPassword;
 	private Button okButton,cancelButton;
 	private SharedPreferences mSPOldPassword;
-    private SharedPreferences mSPWirte;
+    private SharedPreferences mSPWrite;
     private String oldPassword;
     
   //自定义对话弹窗
@@ -40,8 +40,8 @@ public class SettingVideoPasswordActivity extends Activity {
                 //旧密码正确且两次输入的新密码一致时保存，否则报警
                 if (mOldPassword.getText().toString().equals(oldPassword) &&
                     mNewPassword.getText().toString().equals(mOKPassword.getText().toString())) {
-                    mSPWirte = SettingVideoPasswordActivity.this.getSharedPreferences("clientpassword", Context.MODE_PRIVATE);
-                    mSPWirte.edit().putString("video", mNewPassword.getText().toString()).commit();
+                    mSPWrite = SettingVideoPasswordActivity.this.getSharedPreferences("clientpassword", Context.MODE_PRIVATE);
+                    mSPWrite.edit().putString("video", mNewPassword.getText().toString()).commit();
                     
                     showDialog(SettingVideoPasswordActivity.this.getResources().getString(R.string.settingpassword_successful));
                     // 提示关闭后再结束
@@ -83,7 +83,7 @@ public class SettingVideoPasswordActivity extends Activity {
        
         oldPassword = mSPOldPassword.getString("video", "");
         if (oldPassword.length() == 0 ) {
-            oldPassword = password;
+            oldPassword = defaultPassword;
         }
 
 	}

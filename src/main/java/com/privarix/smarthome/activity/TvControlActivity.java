@@ -49,8 +49,8 @@ public class TvControlActivity extends Activity implements
 	private Button mTVPowerBtn2,mTVVolueAddBtn2,mTVVolueDelBtn2,mPowerBtn2,mSoundOffBtn2,mAVOrTVBtn2;
 	private Button mPreviesBtn1,mNextBtn1,mPreviesBtn2,mNextBtn2;
 	private Button mMenuBtn,mExitBtn,mUpBtn,mDownBtn,mRightBtn,mLeftBtn,mOKBtn,mOneBtn,mTwoBtn,mThreeBtn,
-	mFourBtn,mFiveBtn,mSixBtn,mSevenBtn,mEightBtn,mNineBtn,mZeroBtn,mValueAddBtn,mValueDelBtn,mPannelAddBtn,
-	mPannelDelBtn,mChoiceSoundBtn,mChangePannelBtn,mLookBackBtn;
+	mFourBtn,mFiveBtn,mSixBtn,mSevenBtn,mEightBtn,mNineBtn,mZeroBtn,mValueAddBtn,mValueDelBtn,mChannelAddBtn,
+	mChannelDelBtn,mChoiceSoundBtn,mChangeChannelBtn,mLookBackBtn;
 	private TextView mSelectTv1,mSelectTv2;//切换的电视名称
 	private List<String>mTVDevices; 
 	private List<DeviceBean>mAllTVDevices;
@@ -152,8 +152,8 @@ public class TvControlActivity extends Activity implements
 		this.mOKBtn=(Button)findViewById(R.id.btn_tv_ok);//播放/暂停
 		this.mValueAddBtn=(Button)findViewById(R.id.btn_tv_valueadd);//声音增大
 		this.mValueDelBtn=(Button)findViewById(R.id.btn_tv_valuedel);//声音降低
-		this.mPannelAddBtn=(Button)findViewById(R.id.btn_tv_panneladd);//频道增大
-		this.mPannelDelBtn=(Button)findViewById(R.id.btn_tv_panneldel);//频道降低
+		this.mChannelAddBtn=(Button)findViewById(R.id.btn_tv_panneladd);//频道增大
+		this.mChannelDelBtn=(Button)findViewById(R.id.btn_tv_panneldel);//频道降低
 		
 		this.mChoiceSoundBtn=(Button)findViewById(R.id.btn_tv_sound_track);//声道
 		this.mOneBtn=(Button)findViewById(R.id.tv_input_1);//1
@@ -167,7 +167,7 @@ public class TvControlActivity extends Activity implements
 		this.mNineBtn=(Button)findViewById(R.id.tv_input_9);//9
 		this.mZeroBtn=(Button)findViewById(R.id.tv_input_0);//0
 		this.mLookBackBtn=(Button)findViewById(R.id.tv_input_backlook);//回看
-		this.mChangePannelBtn=(Button)findViewById(R.id.tv_input_fuhao);
+		this.mChangeChannelBtn=(Button)findViewById(R.id.tv_input_fuhao);
 
 		mTVPowerBtn1.setOnClickListener(this);
 		mTVVolueAddBtn1.setOnLongClickListener(this);
@@ -212,12 +212,12 @@ public class TvControlActivity extends Activity implements
 		mValueDelBtn.setOnClickListener(this);
 		mValueDelBtn.setOnLongClickListener(this);
 		mValueDelBtn.setOnTouchListener(this);
-		mPannelAddBtn.setOnClickListener(this);
-		mPannelAddBtn.setOnLongClickListener(this);
-		mPannelAddBtn.setOnTouchListener(this);
-		mPannelDelBtn.setOnClickListener(this);
-		mPannelDelBtn.setOnLongClickListener(this);
-		mPannelDelBtn.setOnTouchListener(this);
+		mChannelAddBtn.setOnClickListener(this);
+		mChannelAddBtn.setOnLongClickListener(this);
+		mChannelAddBtn.setOnTouchListener(this);
+		mChannelDelBtn.setOnClickListener(this);
+		mChannelDelBtn.setOnLongClickListener(this);
+		mChannelDelBtn.setOnTouchListener(this);
 		mChoiceSoundBtn.setOnClickListener(this);
 		mOneBtn.setOnClickListener(this);
 		mTwoBtn.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class TvControlActivity extends Activity implements
 		mNineBtn.setOnClickListener(this);
 		mZeroBtn.setOnClickListener(this);
 		mLookBackBtn.setOnClickListener(this);
-		mChangePannelBtn.setOnClickListener(this);
+		mChangeChannelBtn.setOnClickListener(this);
 		
 		getTVData();//获取数据库中的电视设备
 	}
@@ -242,10 +242,8 @@ public class TvControlActivity extends Activity implements
     	mAllTVDevices=sqlUtil.queryDevicesByType(this, "3");
     	mTVDevices=new ArrayList<String>();
     	if(mAllTVDevices.size()>0){
-			String string;
     		for(DeviceBean device:mAllTVDevices){
-				string=device.getTerminalName()+"("+device.getRoomName()+")";
-				mTVDevices.add(string);
+				mTVDevices.add(device.getTerminalName()+"("+device.getRoomName()+")");
 				mSelectTv1.setText(mTVDevices.get(selectIndex));
 				mSelectTv2.setText(mTVDevices.get(selectIndex));
 			}
