@@ -41,7 +41,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
     private Button mAirDelBtn;//温度减
     private Button mAutoBtn;//自动
     private TextView mAirTextView;
-    private Button mPreviesBtn;
+    private Button mPreviousBtn;
     private Button mNextBtn;
     private TextView mAirEquipment;//空调名称
     private ClientDialog mClientDialog;
@@ -105,7 +105,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
         mWetBtn = (Button) findViewById(R.id.chou_shi);//抽湿
         mAirDelBtn = (Button) findViewById(R.id.wendu_del);//温度减
         mAutoBtn = (Button) findViewById(R.id.zhi_dong);//自动
-        mPreviesBtn = (Button) findViewById(R.id.btn_previous);
+        mPreviousBtn = (Button) findViewById(R.id.btn_previous);
         mNextBtn = (Button) findViewById(R.id.btn_next);
         mAirTextView = (TextView) findViewById(R.id.aircontrol_tv);
         mAirEquipment = (TextView) findViewById(R.id.air_tv1);
@@ -118,7 +118,7 @@ public class AirControlActivity extends Activity implements OnClickListener {
         mWetBtn.setOnClickListener(this);
         mAirDelBtn.setOnClickListener(this);
         mAutoBtn.setOnClickListener(this);
-        mPreviesBtn.setOnClickListener(this);
+        mPreviousBtn.setOnClickListener(this);
         mNextBtn.setOnClickListener(this);
         AirData();
     }

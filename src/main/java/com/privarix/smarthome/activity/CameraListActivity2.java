@@ -56,7 +56,7 @@ public class CameraListActivity2  extends Activity
 	private SimpleAdapter mCameraAdapter;
 	private SharedPreferences mSharedPreferences;
 	private SharedPreferences mSharePreferencesPassword;
-	private boolean mVideoPasseord;
+	private boolean mVideoPassword;
 	private String mCameraName;
 	private RadioButton radio1;
 	private ClientDialog passwordDialog;

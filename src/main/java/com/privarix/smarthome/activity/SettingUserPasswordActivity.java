@@ -27,7 +27,7 @@ import org.json.JSONObject;
 //用户密码修改
 public class SettingUserPasswordActivity extends Activity {
 	private EditText oldpassword,newpassword,confirmpassword;
-	private Button okbtn,canclebtn;
+	private Button okbtn,cancelbtn;
 	private String username,Currentpassword;
 	
 	private String mConfirmpassword = "";
@@ -149,8 +149,8 @@ public class SettingUserPasswordActivity extends Activity {
 		});
 		
 		
-		canclebtn=(Button)findViewById(R.id.cancel_btn);
-		canclebtn.setOnClickListener(new View.OnClickListener(){
+		cancelbtn=(Button)findViewById(R.id.cancel_btn);
+		cancelbtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				SettingUserPasswordActivity.this.finish();

@@ -45,9 +45,9 @@ public class TvControlActivity extends Activity implements
 	
 	private RelativeLayout TV1,TV2;
 	private DeviceBean currentDevice;
-	private Button mTVPowerBtn1,mTVVolueAddBtn1,mTVVolueDelBtn1,mPowerBtn1,mSoundOffBtn1,mAVOrTVBtn1;
-	private Button mTVPowerBtn2,mTVVolueAddBtn2,mTVVolueDelBtn2,mPowerBtn2,mSoundOffBtn2,mAVOrTVBtn2;
-	private Button mPreviesBtn1,mNextBtn1,mPreviesBtn2,mNextBtn2;
+	private Button mTVPowerBtn1,mTVVolumeAddBtn1,mTVVolumeDelBtn1,mPowerBtn1,mSoundOffBtn1,mAVOrTVBtn1;
+	private Button mTVPowerBtn2,mTVVolumeAddBtn2,mTVVolumeDelBtn2,mPowerBtn2,mSoundOffBtn2,mAVOrTVBtn2;
+	private Button mPreviousBtn1,mNextBtn1,mPreviousBtn2,mNextBtn2;
 	private Button mMenuBtn,mExitBtn,mUpBtn,mDownBtn,mRightBtn,mLeftBtn,mOKBtn,mOneBtn,mTwoBtn,mThreeBtn,
 	mFourBtn,mFiveBtn,mSixBtn,mSevenBtn,mEightBtn,mNineBtn,mZeroBtn,mValueAddBtn,mValueDelBtn,mChannelAddBtn,
 	mChannelDelBtn,mChoiceSoundBtn,mChangeChannelBtn,mLookBackBtn;
@@ -122,24 +122,24 @@ public class TvControlActivity extends Activity implements
 		TV2.setLongClickable(true);
 		
 		this.mTVPowerBtn1=(Button)findViewById(R.id.btn_tv_power1);//开关
-		this.mTVVolueAddBtn1=(Button)findViewById(R.id.btn_tv_valueadd1);//增大声音
-		this.mTVVolueDelBtn1=(Button)findViewById(R.id.btn_tv_valuedel1);//降低声音
+		this.mTVVolumeAddBtn1=(Button)findViewById(R.id.btn_tv_valueadd1);//增大声音
+		this.mTVVolumeDelBtn1=(Button)findViewById(R.id.btn_tv_valuedel1);//降低声音
 		this.mAVOrTVBtn1=(Button)findViewById(R.id.btn_tv_avtv1);//信号切换
 		this.mSoundOffBtn1=(Button)findViewById(R.id.btn_sound_off1);//消音
 		this.mPowerBtn1=(Button)findViewById(R.id.btn_power1);//待机
 		
 		this.mTVPowerBtn2=(Button)findViewById(R.id.btn_tv_power2);//开关
-		this.mTVVolueAddBtn2=(Button)findViewById(R.id.btn_tv_valueadd2);//增大声音
-		this.mTVVolueDelBtn2=(Button)findViewById(R.id.btn_tv_valuedel2);//降低声音
+		this.mTVVolumeAddBtn2=(Button)findViewById(R.id.btn_tv_valueadd2);//增大声音
+		this.mTVVolumeDelBtn2=(Button)findViewById(R.id.btn_tv_valuedel2);//降低声音
 		this.mAVOrTVBtn2=(Button)findViewById(R.id.btn_tv_avtv2);//信号切换
 		this.mSoundOffBtn2=(Button)findViewById(R.id.btn_sound_off2);//消音
 		this.mPowerBtn2=(Button)findViewById(R.id.btn_power2);//待机
 		
-		this.mPreviesBtn1=(Button)findViewById(R.id.tv_btn_prex1);
+		this.mPreviousBtn1=(Button)findViewById(R.id.tv_btn_prex1);
 		this.mNextBtn1=(Button)findViewById(R.id.tv_btn_next1);
 		this.mSelectTv1=(TextView)findViewById(R.id.tv_tv_select1);
 		
-		this.mPreviesBtn2=(Button)findViewById(R.id.tv_btn_prex2);
+		this.mPreviousBtn2=(Button)findViewById(R.id.tv_btn_prex2);
 		this.mNextBtn2=(Button)findViewById(R.id.tv_btn_next2);
 		this.mSelectTv2=(TextView)findViewById(R.id.tv_tv_select2);
 		
@@ -170,32 +170,32 @@ public class TvControlActivity extends Activity implements
 		this.mChangeChannelBtn=(Button)findViewById(R.id.tv_input_fuhao);
 
 		mTVPowerBtn1.setOnClickListener(this);
-		mTVVolueAddBtn1.setOnLongClickListener(this);
-		mTVVolueDelBtn1.setOnLongClickListener(this);
-		mTVVolueAddBtn1.setOnTouchListener(this);
-		mTVVolueDelBtn1.setOnTouchListener(this);
-		mTVVolueAddBtn1.setOnClickListener(this);
-		mTVVolueDelBtn1.setOnClickListener(this);
+		mTVVolumeAddBtn1.setOnLongClickListener(this);
+		mTVVolumeDelBtn1.setOnLongClickListener(this);
+		mTVVolumeAddBtn1.setOnTouchListener(this);
+		mTVVolumeDelBtn1.setOnTouchListener(this);
+		mTVVolumeAddBtn1.setOnClickListener(this);
+		mTVVolumeDelBtn1.setOnClickListener(this);
 		mAVOrTVBtn1.setOnClickListener(this);
 		mSoundOffBtn1.setOnClickListener(this);
 		mPowerBtn1.setOnClickListener(this);
 		
 		mTVPowerBtn2.setOnClickListener(this);
-		mTVVolueAddBtn2.setOnClickListener(this);
-		mTVVolueDelBtn2.setOnClickListener(this);
-		mTVVolueAddBtn2.setOnLongClickListener(this);
-		mTVVolueDelBtn2.setOnLongClickListener(this);
-		mTVVolueAddBtn2.setOnTouchListener(this);
-		mTVVolueDelBtn2.setOnTouchListener(this);
+		mTVVolumeAddBtn2.setOnClickListener(this);
+		mTVVolumeDelBtn2.setOnClickListener(this);
+		mTVVolumeAddBtn2.setOnLongClickListener(this);
+		mTVVolumeDelBtn2.setOnLongClickListener(this);
+		mTVVolumeAddBtn2.setOnTouchListener(this);
+		mTVVolumeDelBtn2.setOnTouchListener(this);
 		mAVOrTVBtn2.setOnClickListener(this);
 		mSoundOffBtn2.setOnClickListener(this);
 		mPowerBtn2.setOnClickListener(this);
 		
-		mPreviesBtn1.setOnClickListener(this);
+		mPreviousBtn1.setOnClickListener(this);
 		mNextBtn1.setOnClickListener(this);
 		mSelectTv1.setOnClickListener(this);
 		
-		mPreviesBtn2.setOnClickListener(this);
+		mPreviousBtn2.setOnClickListener(this);
 		mNextBtn2.setOnClickListener(this);
 		mSelectTv2.setOnClickListener(this);
 		
